@@ -1,0 +1,7 @@
+package com.dalberix.client.launcher.controller.data;
+
+public interface BaseUserIface {
+    public String getUserCode();
+
+    public String getUserPassWord();
+}

@@ -1,0 +1,11 @@
+package com.dalberix.client.launcher.controller.data;
+
+public class Memory {
+    public String ReminderNickName;
+    public String MemoId;
+    public String ReminderUserId;
+    public String ReminderTime;
+    public String Content;
+    public String EndDate;
+    public String StartDate;
+}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dalberix.client.launcher.controller.MainActivity;
 import com.dalberix.client.launcher.controller.R;
 import com.dalberix.client.launcher.controller.app.LoginManger;
+import com.dalberix.client.launcher.controller.app.MyApplication;
 import com.dalberix.client.launcher.controller.data.Constants;
 import com.dalberix.client.launcher.controller.data.User;
 import com.dalberix.client.launcher.controller.utils.JsonUtils;
@@ -74,9 +75,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				user.setPwd(passWordStr);
 				LoginManger loginManger=LoginManger.getInstance(LoginActivity.this);
 				loginManger.saveUser(user,true);
-				// Registers the uid as a header on the shared HttpUtils instance before leaving
-				// the screen.
+				// Registers the uid as a header on both HTTP clients before leaving the screen.
 				HttpUtils.getInstance().addHeader(user.getUid());
+				MyApplication.httpUtils.addHeader("X-YF-Token", user.getUid());
 				
 				startActivity(new Intent(LoginActivity.this,MainActivity.class));
 				

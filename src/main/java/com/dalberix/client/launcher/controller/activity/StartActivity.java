@@ -12,6 +12,7 @@ import com.dalberix.client.launcher.controller.app.MyApplication;
 import com.dalberix.client.launcher.controller.data.User;
 import com.dalberix.client.launcher.controller.service.VideoCallControllerService;
 import com.dalberix.client.launcher.controller.utils.JsonUtils;
+import com.brisavik.muji.httputils.HttpUtils;
 import com.brisavik.muji.httputils.YFAjaxCallBack;
 
 import java.util.Set;
@@ -63,6 +64,7 @@ public class StartActivity extends BaseActivity {
 				// 保存用户对象
 				LoginManger.getInstance(StartActivity.this).saveUser(user1, true);
 				MyApplication.httpUtils.addHeader("X-YF-Token", user1.getUid());
+				HttpUtils.getInstance().addHeader(user1.getUid());
 				// 注册推送
 				JPushInterface.resumePush(StartActivity.this);
 				JPushInterface.setAlias(StartActivity.this, user1.getAccount(), new TagAliasCallback() {

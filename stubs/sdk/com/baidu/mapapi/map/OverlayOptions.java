@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi.map.OverlayOptions): the description of something
+ * drawn over the map (BaiduMap.addOverlay).
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+}

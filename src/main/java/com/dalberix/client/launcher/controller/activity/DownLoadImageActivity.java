@@ -44,7 +44,6 @@ public class DownLoadImageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_down_load_image);
-		back.setOnClickListener(this);
 		title.setText("选择图片");
 		findViewById(R.id.tv_confirm).setOnClickListener(this);
 		gridView = (StickyGridHeadersGridView) findViewById(R.id.grid);

@@ -1,33 +1,27 @@
 package com.dalberix.client.launcher.controller.fragment;
 
-import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
-import android.widget.Toast;
+
+import com.dalberix.client.launcher.controller.activity.BaseActivity;
 
 /**
- * Fragment 基类: 提示和进度框(同一时间只有一个)。
+ * Fragment 基类: 提示和进度框交给所在的界面(同一时间只有一个进度框)。
  */
 public class BaseFragment extends Fragment {
 
-	private ProgressDialog mProgressDialog;
+	private BaseActivity getBaseActivity() {
+		return (BaseActivity) getActivity();
+	}
 
 	public void showToast(String msg) {
-		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+		getBaseActivity().showToast(msg);
 	}
 
 	public void showProgressDialog(String msg) {
-		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(getActivity());
-		}
-		mProgressDialog.setMessage(msg);
-		if (!mProgressDialog.isShowing()) {
-			mProgressDialog.show();
-		}
+		getBaseActivity().showProgressDialog(msg);
 	}
 
 	public void cancelProgressDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
+		getBaseActivity().cancelProgressDialog();
 	}
 }

@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dalberix.client.launcher.controller.adapter.ListBaseAdapter;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public abstract class ListBaseFragment<T> extends BaseFragment implements Adapte
 
 	protected PullToRefreshListView mListView;
 	protected List<T> mList;
-	protected BaseAdapter mAdapter;
+	protected ListBaseAdapter<T> mAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,8 +33,6 @@ public abstract class ListBaseFragment<T> extends BaseFragment implements Adapte
 			}
 		});
 		mListView.setOnItemClickListener(this);
-		// 新建的视图还没有适配器
-		mAdapter = null;
 		return mListView;
 	}
 
@@ -45,15 +43,16 @@ public abstract class ListBaseFragment<T> extends BaseFragment implements Adapte
 	}
 
 	/**
-	 * 显示 mList: 第一次设置适配器, 以后只通知刷新。
+	 * 显示 mList, 每行由子类的 getView 生成。
 	 */
 	protected void setListAdapter() {
-		if (mAdapter == null) {
-			mAdapter = new RowAdapter();
-			mListView.setAdapter(mAdapter);
-		} else {
-			mAdapter.notifyDataSetChanged();
-		}
+		mAdapter = new ListBaseAdapter<T>(getActivity(), mList) {
+			@Override
+			public View initView(int position, View convertView, ViewGroup parent) {
+				return ListBaseFragment.this.getView(position, convertView, parent);
+			}
+		};
+		mListView.setAdapter(mAdapter);
 	}
 
 	/** 加载列表数据 */
@@ -62,27 +61,4 @@ public abstract class ListBaseFragment<T> extends BaseFragment implements Adapte
 	/** 生成第 position 行 */
 	public abstract View getView(int position, View convertView, ViewGroup parent);
 
-	/** 总是读当前的 mList, 子类可以整个替换它 */
-	private class RowAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mList == null ? 0 : mList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			return ListBaseFragment.this.getView(position, convertView, parent);
-		}
-	}
 }

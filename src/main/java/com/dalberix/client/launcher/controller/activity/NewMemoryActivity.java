@@ -375,7 +375,7 @@ public class NewMemoryActivity extends BaseActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date();
 		System.out.println(sdf.format(date));
-		return sdf.format(date);
+		return time;
 	}
 
 	@Override

@@ -64,11 +64,12 @@ public class Launcher {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
+        if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.println(text.getText() + (text.getHint() == null ? "" : "  [" + text.getHint() + "]"));
-        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
-            System.out.println("[" + ((TextView) view).getHint() + "]");
+            String hint = text.getHint() == null ? "" : "[" + text.getHint() + "]";
+            if (text.length() > 0 || hint.length() > 0) {
+                System.out.println(text.getText() + hint);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

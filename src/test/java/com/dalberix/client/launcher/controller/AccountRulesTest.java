@@ -50,6 +50,16 @@ public class AccountRulesTest extends AppTestBase {
         type(a, R.id.et_code, "");
     }
 
+    /** The phone checks before a code is asked for or checked (register and reset share them). */
+    static void phoneRefusals(Activity a) {
+        type(a, R.id.et_phone, "           ");
+        refused(a, R.id.btn_getcode, "手机号不能为空");
+        type(a, R.id.et_phone, "15400000000");
+        refused(a, R.id.btn_getcode, "请输入正确的手机号");
+        codeRefused(a, "", "手机号不能为空");
+        codeRefused(a, "15400000000", "请输入正确的手机号");
+    }
+
     @Test
     public void loginFormRefusals() throws Exception {
         LoginActivity login = openLogin();
@@ -74,12 +84,7 @@ public class AccountRulesTest extends AppTestBase {
         LoginActivity login = openLogin();
         tap(login, R.id.register);
         RegisterActivity reg = next(login, RegisterActivity.class);
-        type(reg, R.id.et_phone, "           ");
-        refused(reg, R.id.btn_getcode, "手机号不能为空");
-        type(reg, R.id.et_phone, "15400000000");
-        refused(reg, R.id.btn_getcode, "请输入正确的手机号");
-        codeRefused(reg, "", "手机号不能为空");
-        codeRefused(reg, "15400000000", "请输入正确的手机号");
+        phoneRefusals(reg);
         assertNull(api.lastCode("15400000000"));
 
         tap(reg, R.id.iv_see_end);
@@ -118,12 +123,7 @@ public class AccountRulesTest extends AppTestBase {
         LoginActivity login = openLogin();
         tap(login, R.id.rember_password);
         RemberPasswordActivity reset = next(login, RemberPasswordActivity.class);
-        type(reset, R.id.et_phone, "           ");
-        refused(reset, R.id.btn_getcode, "手机号不能为空");
-        type(reset, R.id.et_phone, "15400000000");
-        refused(reset, R.id.btn_getcode, "请输入正确的手机号");
-        codeRefused(reset, "", "手机号不能为空");
-        codeRefused(reset, "15400000000", "请输入正确的手机号");
+        phoneRefusals(reset);
         // without a sent code the reset fails and the password stays
         type(reset, R.id.et_phone, MASTER);
         type(reset, R.id.et_password, "654321");

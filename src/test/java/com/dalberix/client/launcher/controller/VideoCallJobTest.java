@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dalberix.client.launcher.controller.activity.InVideoCallActivity;
+import com.dalberix.client.launcher.controller.activity.LoginActivity;
 import com.dalberix.client.launcher.controller.activity.OutVideoCallActivity;
 import com.dalberix.client.launcher.controller.app.MyApplication;
 import com.dalberix.client.launcher.controller.service.VideoCallControllerService;
@@ -23,11 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoCallJobTest extends AppTestBase {
 
-    /** Logs in again as the app starts, and runs the call service that StartActivity started. */
+    /** Logs in on the login screen of a fresh install, and runs the call service that the login started. */
     static void loginWithCallService() throws Exception {
-        startLoggedIn();
-        Robolectric.buildService(VideoCallControllerService.class,
-                shadowOf(app()).getNextStartedService()).create();
+        LoginActivity login = AccountJobTest.openLogin();
+        text(login, R.id.et_phone).setText(MASTER);
+        text(login, R.id.et_password).setText(PASSWORD);
+        click(login, R.id.login);
+        waitForNext(login, MainActivity.class);
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertNotNull("no call service started", service);
+        assertEquals(VideoCallControllerService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(VideoCallControllerService.class, service).create();
         assertEquals(MASTER, UCSService.getAccount());
     }
 

@@ -12,6 +12,7 @@ import com.dalberix.client.launcher.controller.app.LoginManger;
 import com.dalberix.client.launcher.controller.app.MyApplication;
 import com.dalberix.client.launcher.controller.data.Constants;
 import com.dalberix.client.launcher.controller.data.User;
+import com.dalberix.client.launcher.controller.service.VideoCallControllerService;
 import com.dalberix.client.launcher.controller.utils.JsonUtils;
 import com.brisavik.muji.httputils.HttpUtils;
 import com.brisavik.muji.httputils.YFAjaxCallBack;
@@ -78,6 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				// Registers the uid as a header on both HTTP clients before leaving the screen.
 				HttpUtils.getInstance().addHeader(user.getUid());
 				MyApplication.httpUtils.addHeader("X-YF-Token", user.getUid());
+				startService(new Intent(LoginActivity.this, VideoCallControllerService.class));
 				
 				startActivity(new Intent(LoginActivity.this,MainActivity.class));
 				

@@ -12,7 +12,7 @@ import com.yzx.api.CallStateListener;
 import com.yzx.api.UCSService;
 
 /**
- * 视频通话服务：自动登录后启动，以当前账号连接 VoIP，
+ * 视频通话服务：登录（或自动登录）后启动，以当前账号连接 VoIP，
  * 把呼叫事件转成通话界面等待的来电界面和广播。
  */
 public class VideoCallControllerService extends Service implements CallStateListener {

@@ -38,7 +38,7 @@ public class ReminderJobTest extends AppTestBase {
         click(add, R.id.message);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals("该吃药了", text(add, R.id.et_content).getText().toString());
-        chooseContacts(add, 0, 1);
+        chooseContacts(add, AlertDialog.BUTTON_POSITIVE, 0, 1);
         assertEquals(" 爸爸 妈妈", text(add, R.id.tv_reminder).getText());
         click(add, R.id.tv_add);
         waitFor(() -> memos().size() == 2 && add.isFinishing());
@@ -87,8 +87,8 @@ public class ReminderJobTest extends AppTestBase {
                 .findViewById(R.id.list);
     }
 
-    /** Taps the contact row, waits for the choice and ticks these rows. */
-    static void chooseContacts(NewMemoryActivity add, int... rows) throws Exception {
+    /** Taps the contact row, waits for the choice, ticks these rows and presses the button (OK or cancel). */
+    static void chooseContacts(NewMemoryActivity add, int button, int... rows) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         click(add, R.id.rl_reminder);
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
@@ -96,7 +96,7 @@ public class ReminderJobTest extends AppTestBase {
         for (int row : rows) {
             choice.getListView().performItemClick(null, row, row);
         }
-        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        choice.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

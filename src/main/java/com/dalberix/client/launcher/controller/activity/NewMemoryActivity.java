@@ -407,19 +407,8 @@ public class NewMemoryActivity extends BaseActivity {
 				NewMemoryActivity.this.monthOfYear = monthOfYear;
 				NewMemoryActivity.this.dayOfMonth = dayOfMonth;
 				if (type == 0) {
-					startYear = year;
-					startMonth = monthOfYear;
-					startDay = dayOfMonth;
-					startTimeStr.setText(""
-							+ year
-							+ "-"
-							+ (monthOfYear + 1)
-							+ "-"
-							+ dayOfMonth);
-					strStartTime = ("" + year + (monthOfYear + 1) + dayOfMonth)
-							.trim();
-					strEndTime = endTimeStr.getText().toString()
-							.replace("-", "").trim();
+					strStartTime = digits(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+					strEndTime = digits(endTimeStr.getText().toString());
 					System.out.println("strStartTime" + strStartTime
 							+ "strEndTime" + strEndTime);
 					//与截止时间比较大小
@@ -427,6 +416,9 @@ public class NewMemoryActivity extends BaseActivity {
 							.parseInt(strEndTime)) {
 						showToast("请选择正确的时间段");
 					} else {
+						startYear = year;
+						startMonth = monthOfYear;
+						startDay = dayOfMonth;
 						startTimeStr.setText(""
 								+ year
 								+ "-"
@@ -435,14 +427,8 @@ public class NewMemoryActivity extends BaseActivity {
 								+ dayOfMonth);
 					}
 				} else {
-					endYear = year;
-					endMonth = monthOfYear;
-					endDay = dayOfMonth;
-
-					strStartTime = startTimeStr.getText().toString()
-							.replace("-", "").trim();
-					strEndTime = ("" + year + (monthOfYear + 1) + dayOfMonth)
-							.trim();
+					strStartTime = digits(startTimeStr.getText().toString());
+					strEndTime = digits(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 					
 					System.out.println("strStartTime" + strStartTime
 							+ "strEndTime" + strEndTime);//与开始时间比较大小
@@ -450,6 +436,9 @@ public class NewMemoryActivity extends BaseActivity {
 							.parseInt(strEndTime)) {
 						showToast("请选择正确的时间段");
 					} else {
+						endYear = year;
+						endMonth = monthOfYear;
+						endDay = dayOfMonth;
 						endTimeStr.setText(""
 								+ year
 								+ "-"
@@ -460,6 +449,12 @@ public class NewMemoryActivity extends BaseActivity {
 				}
 			}
 		}, year, monthOfYear, dayOfMonth).show();
+	}
+
+	/** y-M-d 的日期文本（月、日补零与否均可）转成可比较大小的 yyyyMMdd */
+	private static String digits(String date) {
+		String[] ymd = date.trim().split("-");
+		return String.format("%s%02d%02d", ymd[0], Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
 	}
 
 	private int year;

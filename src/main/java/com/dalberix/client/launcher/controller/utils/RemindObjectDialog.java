@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择提醒对象: 按昵称勾选联系人, 确定后把勾选的交给 RemindObjectDialogcallback。
+ * 选择提醒对象: 按昵称勾选联系人, 确定后把勾选的交给 RemindObjectDialogcallback, 取消则交给它空列表。
  */
 public class RemindObjectDialog {
 
@@ -59,7 +59,21 @@ public class RemindObjectDialog {
 						}
 					}
 				})
-				.setNegativeButton("取消", null)
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				})
+				// 取消（按钮或返回键）: 不选任何人
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (mCallback != null) {
+							mCallback.ascertainDo(new ArrayList<ContactsInfo>());
+						}
+					}
+				})
 				.show();
 	}
 }

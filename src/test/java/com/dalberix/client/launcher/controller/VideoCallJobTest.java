@@ -27,9 +27,9 @@ public class VideoCallJobTest extends AppTestBase {
     /** Logs in on the login screen of a fresh install, and runs the call service that the login started. */
     static void loginWithCallService() throws Exception {
         LoginActivity login = AccountJobTest.openLogin();
-        text(login, R.id.et_phone).setText(MASTER);
-        text(login, R.id.et_password).setText(PASSWORD);
-        click(login, R.id.login);
+        AccountJobTest.type(login, R.id.et_phone, MASTER);
+        AccountJobTest.type(login, R.id.et_password, PASSWORD);
+        AccountJobTest.tap(login, R.id.login);
         waitForNext(login, MainActivity.class);
         Intent service = shadowOf(app()).getNextStartedService();
         assertNotNull("no call service started", service);

@@ -427,6 +427,9 @@ public class ApiServer implements HttpHandler {
             slave(m, p).SOS = userIds(s(p, "i_Value"));
         } else if (f.equals("MasterGetSlaveKey")) {
             User phone = slave(m, p);
+            if (phone.Son.isEmpty() && phone.Daughter.isEmpty() && phone.SOS.isEmpty()) {
+                return new JsonArray(); // no keys saved: no record
+            }
             return array(obj("Son", accounts(phone.Son), "Daughter", accounts(phone.Daughter),
                     "SOS", accounts(phone.SOS), "Video", ""));
         } else if (f.equals("GetSlaveLocation")) {

@@ -10,7 +10,7 @@ public interface HttpConstants {
     String REGIST = "Register/Master" ;
     String LOGIN = "YxLogin/Master" ;
     String PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+"/bigscreen/" ;
-    String iSPhone = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$" ;
+    String iSPhone = "^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$" ;
     String isCarId = "^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$|^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|X)$" ;
     public static final String LOGIN_OUT = "UserLogout";
     public static final String BINDSLAVE = "BindSlave";

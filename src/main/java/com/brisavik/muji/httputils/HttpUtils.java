@@ -192,6 +192,8 @@ public class HttpUtils implements HttpConstants {
             ajaxParams.put("fileName", new File(path));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callBack.onFailure(e, 0, e.getMessage());
+            return;
         }
         mFinalHttp.post(UPLOAD, ajaxParams, callBack);
     }

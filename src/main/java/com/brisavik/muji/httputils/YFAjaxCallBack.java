@@ -35,6 +35,7 @@ public abstract class YFAjaxCallBack extends AjaxCallBack<String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onReceiveError(-1, "数据解析失败");
         }
     }
 

@@ -98,7 +98,7 @@ public class AccountJobTest extends AppTestBase {
         tap(login, R.id.register);
         RegisterActivity reg = next(login, RegisterActivity.class);
         assertFalse(text(reg, R.id.btn_getcode).isEnabled());
-        enterSmsCode(reg, "13912345678");
+        enterSmsCode(reg, "17712345678");
         type(reg, R.id.et_password, "abc123");
         type(reg, R.id.et_repassword, "abc123");
         type(reg, R.id.nickName, "小红");
@@ -107,7 +107,7 @@ public class AccountJobTest extends AppTestBase {
         tap(reg, R.id.btn_register);
         waitForToast("注册成功!");
         assertTrue(reg.isFinishing());
-        JsonObject u = user("13912345678");
+        JsonObject u = user("17712345678");
         assertEquals("abc123", u.get("Pwd").getAsString());
         assertEquals("小红", u.get("NickName").getAsString());
         assertTrue(u.has("Slaves"));

@@ -124,6 +124,9 @@ public class AccountRulesTest extends AppTestBase {
         tap(login, R.id.rember_password);
         RemberPasswordActivity reset = next(login, RemberPasswordActivity.class);
         phoneRefusals(reset);
+        type(reset, R.id.et_phone, "18212345678");
+        tap(reset, R.id.btn_getcode);
+        waitFor(() -> api.lastCode("18212345678") != null);
         // without a sent code the reset fails and the password stays
         type(reset, R.id.et_phone, MASTER);
         type(reset, R.id.et_password, "654321");
@@ -147,7 +150,10 @@ public class AccountRulesTest extends AppTestBase {
         callBack.onSuccess("{\"Code\":0,\"Msg\":\"成功\",\"Data\":[{\"Uid\":\"7\"}]}");
         callBack.onSuccess("{\"Code\":3,\"Msg\":\"密码错误\",\"Data\":\"\"}");
         callBack.onFailure(new IOException("refused"), 502, "Bad Gateway");
-        assertEquals(Arrays.asList("[{\"Uid\":\"7\"}]|成功", "3|密码错误", "502|Bad Gateway"), got);
+        callBack.onSuccess("<html>busy</html>");
+        callBack.onSuccess("{\"Code\":0,\"Msg\":\"成功\"}");
+        assertEquals(Arrays.asList("[{\"Uid\":\"7\"}]|成功", "3|密码错误", "502|Bad Gateway",
+                "-1|数据解析失败", "-1|数据解析失败"), got);
     }
 
     @Test

@@ -9,16 +9,22 @@ import android.widget.ListView;
 import com.dalberix.client.launcher.controller.activity.DownLoadImageActivity;
 import com.dalberix.client.launcher.controller.activity.FolderDetilActivity;
 import com.dalberix.client.launcher.controller.activity.PhotoGralleyActivity;
+import com.brisavik.muji.httputils.HttpUtils;
+import com.dalberix.client.launcher.controller.data.Folder;
 import com.google.gson.JsonArray;
+
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,13 +73,7 @@ public class AlbumJobTest extends AlbumTestBase {
 
         Robolectric.setupContentProvider(Media.class, "media");
         for (int i = 1; i <= 2; i++) {
-            click(folder, R.id.ll_open_camer);
-            IntentForResult camera = asked(folder);
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-            picture(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 0);
-            shadowOf(folder).receiveResult(camera.intent, Activity.RESULT_OK, null);
-            int n = i;
-            waitFor(() -> files(0).size() == n && grid(folder, R.id.list, false).size() == n);
+            camera(folder, 0, i);
         }
         String today = new SimpleDateFormat("yyyy-MM-dd ").format(new Date()); // one date header
         assertEquals(Arrays.asList(today), texts(grid(folder, R.id.list, true)));
@@ -85,6 +85,10 @@ public class AlbumJobTest extends AlbumTestBase {
         assertEquals(2, pager.getAdapter().getCount());
 
         JsonArray files = files(0); // oldest first, as the grid shows them
+        click(folder, R.id.edit_gallery);
+        click(folder, R.id.select_all);
+        grid(folder, R.id.list, false).get(1).performLongClick(); // leaves edit mode: no cell keeps its mark
+        waitFor(() -> !grid(folder, R.id.list, false).get(0).findViewById(R.id.iv_selected).isShown());
         grid(folder, R.id.list, false).get(1).performLongClick(); // edit mode, the newer one selected
         click(folder, R.id.ll_move);
         nameFolder(folder, R.id.add_folder, "家"); // a new folder to move it to
@@ -96,11 +100,34 @@ public class AlbumJobTest extends AlbumTestBase {
         assertEquals("家", text(home, R.id.tv_title).getText().toString());
         waitFor(() -> grid(home, R.id.list, false).size() == 1);
 
+        // a deletion that fails at its second file (gone already): the next one, of the third, still deletes
+        camera(home, 1, 2);
+        camera(home, 1, 3);
         click(home, R.id.edit_gallery);
         click(home, R.id.select_all);
+        List<Folder> shown = ReflectionHelpers.getField(home, "folderList");
+        HttpUtils.getInstance().deleteImg(shown.get(1).FileId, new AjaxCallBack<String>() {});
+        waitFor(() -> files(1).size() == 2);
+        click(home, R.id.ll_delete);
+        dialog(R.id.tv_confirm);
+        waitForToast("删除失败");
+        click(home, R.id.cancel);
+        waitFor(() -> !grid(home, R.id.list, false).get(2).findViewById(R.id.iv_selected).isShown());
+        click(home, R.id.edit_gallery);
+        grid(home, R.id.list, false).get(2).performClick();
         click(home, R.id.ll_delete);
         dialog(R.id.tv_confirm);
         waitFor(() -> files(1).size() == 0 && grid(home, R.id.list, false).isEmpty());
+    }
+
+    /** Takes a picture with the camera into the open folder (index in the stand-in); it then holds n. */
+    private void camera(FolderDetilActivity folder, int index, int n) throws Exception {
+        click(folder, R.id.ll_open_camer);
+        IntentForResult camera = asked(folder);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        picture(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 0);
+        shadowOf(folder).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> files(index).size() == n && grid(folder, R.id.list, false).size() == n);
     }
 
     @Test

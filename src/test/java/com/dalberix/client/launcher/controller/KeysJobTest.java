@@ -32,6 +32,7 @@ public class KeysJobTest extends KeysTestBase {
         // (the one-argument form would report twice under Robolectric)
         dau.setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小红", name(dau, dau.getSelectedItemPosition()));
         click(keys, R.id.tv_add_switch);
         waitForToast("键绑定成功！");
         assertEquals(red, phone("Son"));

@@ -30,10 +30,17 @@ public class KeysRulesTest extends KeysTestBase {
         son.setSelection(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("小红 小蓝 小明", names(son));
+        assertEquals("小红", name(son, son.getSelectedItemPosition()));
         click(keys, R.id.tv_add_switch);
         waitForToast("键绑定成功！");
         assertEquals(red, phone("Son"));
         assertEquals(red, phone("Daughter"));
+
+        // a phone with no keys saved: its list in its own order
+        Spinner fresh = (Spinner) start(QuaryNumberActivity.class, intent(QuaryNumberActivity.class, "1002"))
+                .findViewById(R.id.sp_son_quarynumber);
+        waitFor(() -> fresh.getAdapter() != null);
+        assertEquals("小明", names(fresh));
 
         // a phone whose contacts cannot be loaded: nothing chosen, nothing sent
         ShadowToast.reset();

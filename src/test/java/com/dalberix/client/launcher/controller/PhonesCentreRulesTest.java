@@ -44,7 +44,7 @@ public class PhonesCentreRulesTest extends AppTestBase {
         tabs.pause();
         RegisterSwicth bind = start(RegisterSwicth.class);
         String[] cases = {"", "姥姥", "手机号不能为空!", "15400000003", "姥姥", "请输入正确的手机号码",
-                "13900000003", " ", "姓名不能为空!", "13912345678", "姥姥", "该号码不是已登记的老年机",
+                "13900000003", " ", "姓名不能为空!", "14712345678", "姥姥", "该号码不是已登记的老年机",
                 "13900000001", "姥姥", "该老年机已绑定"};
         for (int i = 0; i < cases.length; i += 3) {
             text(bind, R.id.et_phone).setText(cases[i]);
@@ -127,9 +127,9 @@ public class PhonesCentreRulesTest extends AppTestBase {
         View dad = row(list, R.id.tv_name, "爸爸");
         dad.performClick();
         assertEquals(View.GONE, dad.findViewById(R.id.hs_opration_bar).getVisibility());
-        dad.performClick();
-        assertEquals(View.VISIBLE, dad.findViewById(R.id.hs_opration_bar).getVisibility());
-        dad.findViewById(R.id.remotelistener).performClick();
+        dad.performClick(); // opens again once the list rebinds it
+        waitFor(() -> row(list, R.id.tv_name, "爸爸").findViewById(R.id.hs_opration_bar).getVisibility() == View.VISIBLE);
+        row(list, R.id.tv_name, "爸爸").findViewById(R.id.remotelistener).performClick();
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals("smsto:13900000001", sms.getDataString());
         assertEquals("您绑定的手机收到短信后会自动回拨您的电话.", sms.getStringExtra("sms_body"));

@@ -2,6 +2,7 @@ package com.dalberix.client.launcher.controller;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.dalberix.client.launcher.controller.activity.InVideoCallActivity;
 import com.dalberix.client.launcher.controller.activity.OutVideoCallActivity;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static com.dalberix.client.launcher.controller.VideoCallJobTest.idle;
@@ -60,6 +62,7 @@ public class VideoCallRulesTest extends AppTestBase {
             OutVideoCallActivity call = dial();
             assertTrue(UCSCall.isRinging());
             assertEquals(shown[i], fail(call, codes[i]));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             assertTrue(call.isFinishing());
             assertFalse(UCSCall.isRinging());
         }

@@ -78,6 +78,9 @@ public class BaseVideoCallActivity extends BaseActivity implements
 		// re-enables it.
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("");//创建一个新的键盘锁
 		mKeyguardLock.disableKeyguard();//使键盘失效关闭键盘
+		// The proximity sensor turns the screen off near the ear; releaseWakeLock unregisters it.
+		mManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		mManager.registerListener(this, mManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
 		
 		mCallStateReceiver = new CallStateReceiver();
 		
@@ -239,7 +242,7 @@ public class BaseVideoCallActivity extends BaseActivity implements
 			}
 
 			// 回拨错误码
-			if (state >= 300233 && state <= 300250) {
+			if ((state >= 300233 && state <= 300250) || state == 300211 || state == 300219) {
 				switch (state) {
 				case 300233:// 回拨主叫没有绑定手机号码
 					mTextView.setText("回拨主叫没有绑定手机号码");
@@ -293,14 +296,15 @@ public class BaseVideoCallActivity extends BaseActivity implements
 					|| state == 300226
 					|| state == 300248) {
 				UCSCall.stopRinging();
-				// 300213 is a refusal; the other three count as the other side hanging up.
+				// 300213 is a refusal, shown until the delayed close; the other three count as the
+				// other side hanging up.
 				if (state == 300213) {
 					mTextView.setText("对方拒绝接听");
 				} else {
 					mTextView.setText("已挂断");
 					onOtherHangUp();
 				}
-				onHangUp();
+				UCSCall.stopCallRinging();
 				new Handler().postDelayed(new Runnable() {// 1.5秒后自动关闭
 							public void run() {
 								finish();

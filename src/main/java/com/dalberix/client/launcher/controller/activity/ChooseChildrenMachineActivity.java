@@ -37,7 +37,7 @@ public class ChooseChildrenMachineActivity extends BaseActivity {
         title = (TextView) findViewById(R.id.tv_title);
         listView = (ListView) findViewById(R.id.list);
         // type falls back to 1 (SOS settings) when the extra is absent.
-        type = getIntent().getExtras().getInt("type", 1);
+        type = getIntent().getIntExtra("type", 1);
         title.setText("老年机列表");
         loadData();
     }
@@ -47,8 +47,8 @@ public class ChooseChildrenMachineActivity extends BaseActivity {
      * On error the list keeps whatever it showed before, which is nothing on the first load.
      */
     private void loadData() {
-        showProgressDialog("正在加载数据....");
         if (LoginManger.getInstance(getActivity()).isLogined()) {
+            showProgressDialog("正在加载数据....");
             HttpUtils.getInstance().loadChildrenMachine(new YFAjaxCallBack() {
 
                 @Override

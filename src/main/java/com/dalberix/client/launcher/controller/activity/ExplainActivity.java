@@ -87,6 +87,7 @@ public class ExplainActivity extends BaseActivity {
 				iv_issue_1.setVisibility(View.VISIBLE);
 				ib_switch_2.setImageResource(ibs[0]);
 				iv_issue_2.setVisibility(View.GONE);
+				v_line_2.setVisibility(View.VISIBLE);
 				v_line_1.setVisibility(View.GONE);
 				isOpen2 = false;
 			}
@@ -102,6 +103,7 @@ public class ExplainActivity extends BaseActivity {
 				iv_issue_2.setVisibility(View.VISIBLE);
 				ib_switch_1.setImageResource(ibs[0]);
 				iv_issue_1.setVisibility(View.GONE);
+				v_line_1.setVisibility(View.VISIBLE);
 				v_line_2.setVisibility(View.GONE);
 				isOpen1 = false;
 			}

@@ -133,6 +133,7 @@ public class FolderDetilActivity extends BaseActivity {
 			@Override
 			public void onReceiveError(int errorCode, String msg) {
 				cancelProgressDialog();
+				showToast("上传失败!");
 			}
 
 			@Override
@@ -388,7 +389,8 @@ public class FolderDetilActivity extends BaseActivity {
 	/**
 	 * Deletes the selection one request at a time, with n as the index of the next file. Each
 	 * success increments n and calls this again. When n reaches the size, the screen leaves edit
-	 * mode, reloads and resets n. On failure the chain stops and n keeps its value.
+	 * mode, reloads and resets n. On failure the chain stops, the files deleted so far leave the
+	 * selection and n is reset, so the next deletion starts at the first file left.
 	 */
 	private void deleteImg() {
 		if (n >= selectedImg.size()) {
@@ -417,6 +419,8 @@ public class FolderDetilActivity extends BaseActivity {
 				public void onReceiveError(int errorCode, String msg) {
 					showToast("删除失败");
 					cancelProgressDialog();
+					selectedImg.subList(0, n).clear();
+					n = 0;
 				}
 			});
 		}

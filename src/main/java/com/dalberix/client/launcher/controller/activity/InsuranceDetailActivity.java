@@ -138,7 +138,7 @@ public class InsuranceDetailActivity extends BaseActivity {
 					
 				}else if (phone_txt == null ||phone_txt.isEmpty() || "".equals(phone_txt)) {
 					Toast.makeText(getActivity(),"请输入联系方式", 0).show();
-				}else if (!phone_txt.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+				}else if (!phone_txt.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")) {
 					Toast.makeText(getActivity(),"请输入正确的联系方式", 0).show();
 				}else{
 					HttpUtils.getInstance().submitInsurance(name_txt,sn_txt,phone_txt,imei_txt,new YFAjaxCallBack() {

@@ -253,9 +253,9 @@ public class NewMemoryActivity extends BaseActivity {
 			} else {
 				endDate = endYear + "-" + (endMonth + 1) + "-" + endDay;
 			}
-			// hourOfDay holds the current hour from onCreate until a time is picked. When it is 0,
-			// the current clock time is sent instead of the field text.
-			if (hourOfDay == 0) {
+			// The field holds the current time from onCreate, the memo's time or the picked one.
+			// Only when it is empty is the current clock time sent instead.
+			if (TextUtils.isEmpty(notifyTimeStr1)) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 				Date date = new Date();
 				reminderTime = sdf.format(date).substring(11, 13) + ":"
@@ -340,7 +340,7 @@ public class NewMemoryActivity extends BaseActivity {
 			} else {
 				endDate = endYear + "-" + (endMonth + 1) + "-" + endDay;
 			}
-			if (hourOfDay == 0) {
+			if (TextUtils.isEmpty(notifyTimeStr1)) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 				Date date = new Date();
 				reminderTime = sdf.format(date).substring(11, 13) + ":"

@@ -77,6 +77,9 @@ public class QuaryNumberActivity extends BaseActivity {
 				// Only the first SaveKey entry is used. Each contact is matched by Account against
 				// its Son and Daughter values.
 				listSaveKey = JsonUtils.parseList(data, SaveKey.class);
+				if (listSaveKey.isEmpty()) { // no keys saved yet
+					listSaveKey.add(new SaveKey());
+				}
 				for (ContactsInfo contatsInfo : list) {
 					if (contatsInfo.Account
 							.equals(listSaveKey.get(0).Son)) {
@@ -114,12 +117,14 @@ public class QuaryNumberActivity extends BaseActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						// The chosen contact is moved to index 0. The drop-down marks only
-						// position 0 with the highlighted icon, so the chosen contact appears
+						// The chosen contact is moved to index 0 and shown there. The drop-down marks
+						// only position 0 with the highlighted icon, so the chosen contact appears
 						// highlighted. sonSelect is the value sent by addQuarNum.
 						sonSelect = list1.get(position);
 						list1.remove(position);
 						list1.add(0, sonSelect);
+						spinner.setSelection(0, false);
+						adapter.notifyDataSetChanged();
 						
 					}
 
@@ -141,6 +146,8 @@ public class QuaryNumberActivity extends BaseActivity {
 						dauSelect = list2.get(position);
 						list2.remove(position);
 						list2.add(0, dauSelect);
+						spinner2.setSelection(0, false);
+						dauSpinnerAdapter.notifyDataSetChanged();
 					}
 
 					@Override

@@ -53,8 +53,8 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Enable the code button only for a full 11-digit number
-				if (s.length() == 11) {
+				// Enable the code button only for a full 11-digit number, and not while the countdown runs
+				if (s.length() == 11 && timeCount == null) {
 					// Only an exact length of 11 enables the button, and only a length below 11
 					// disables it. A longer entry leaves the button in its last state.
 					getCode.setTextColor(getResources().getColor(R.color.white));
@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity {
 					phoneStr = phone.getText().toString().trim();
 					if(TextUtils.isEmpty(phoneStr)){
 						showToast("手机号不能为空");
-					}else if (!phoneStr.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+					}else if (!phoneStr.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")) {
 						showToast("请输入正确的手机号");
 					}else{
 					// This check only swaps the status icon between cancel and queren.
@@ -144,13 +144,13 @@ public class RegisterActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_getcode:
-			// Phone rule used in three places: 13 followed by any digit, 15 followed by any digit
-			// except 4, or 18 followed by 0 or 5 to 9, then 8 more digits. That makes 11 digits in
-			// total. For example, 13800000000 passes and 15400000000 fails.
+			// Phone rule used in three places: 13, 14 or 16 to 19 followed by any digit, or 15
+			// followed by any digit except 4, then 8 more digits. That makes 11 digits in total.
+			// For example, 17712345678 passes and 15400000000 fails.
 			phoneStr = phone.getText().toString().trim();
 			if (TextUtils.isEmpty(phoneStr)) {
 				showToast("手机号不能为空");
-			} else if (!phoneStr.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+			} else if (!phoneStr.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")) {
 				showToast("请输入正确的手机号");
 			} else {
 				getCode1();
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
 			// after trimming, so "12345 " fails as 5 characters. The SMS code is not checked here.
 			if (TextUtils.isEmpty(phoneStr)) {
 				showToast("手机号不能为空");
-			} else if (!phoneStr.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+			} else if (!phoneStr.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")) {
 				showToast("请输入正确的手机号");
 			} else if (TextUtils.isEmpty(passWordStr)) {
 				showToast("密码不能为空");
@@ -226,6 +226,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
+				timeCount = null;
 				getCode.setEnabled(true);
 				getCode.setText("发送验证码");
 
@@ -278,6 +279,14 @@ public class RegisterActivity extends BaseActivity {
 						finish();
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 	}
 
 }

@@ -37,7 +37,7 @@ public class RegisterSwicth extends BaseActivity{
 			if(TextUtils.isEmpty(phoneStr)){
 				showToast("手机号不能为空!");
 			}else if(!phoneStr
-					.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")){
+					.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")){
 				showToast("请输入正确的手机号码");
 			}else if (TextUtils.isEmpty(beizhuStr)) {
 				showToast("姓名不能为空!");

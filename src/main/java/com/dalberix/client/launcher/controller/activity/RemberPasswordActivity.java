@@ -34,7 +34,7 @@ public class RemberPasswordActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s.length() == 11) {
+				if (s.length() == 11 && timeCount == null) {
 					getCode.setTextColor(getResources().getColor(R.color.white));
 					getCode.setEnabled(true);
 				}
@@ -72,7 +72,7 @@ public class RemberPasswordActivity extends BaseActivity {
 					if (TextUtils.isEmpty(phoneStr)) {
 						showToast("手机号不能为空");
 					} else if (!phoneStr
-							.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+							.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")) {
 						showToast("请输入正确的手机号");
 					} else {
 						HttpUtils.getInstance().checkVcode(phoneStr, etcode,
@@ -120,7 +120,7 @@ public class RemberPasswordActivity extends BaseActivity {
 			if (TextUtils.isEmpty(phoneStr)) {
 				showToast("手机号不能为空");
 			} else if (!phoneStr
-					.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+					.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")) {
 				showToast("请输入正确的手机号");
 			} else {
 				getCode(phoneStr);
@@ -159,6 +159,7 @@ public class RemberPasswordActivity extends BaseActivity {
 					@Override
 					public void onReceiveError(int errorCode, String msg) {
 						cancelProgressDialog();
+						showToast(msg);
 					}
 
 					@Override
@@ -183,9 +184,18 @@ public class RemberPasswordActivity extends BaseActivity {
 
 					@Override
 					public void onFinished() {
+						timeCount = null;
 						getCode.setEnabled(true);
 						getCode.setText("发送验证码");
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 	}
 }

@@ -66,13 +66,13 @@ public class SOSSettingActivity extends BaseActivity {
 
 					@Override
 					public void onReceiveError(int errorCode, String msg) {
-
+						showToast(msg);
 					}
 
 					@Override
 					public void onReceiveData(String data, String msg) {
 						saveKey = JsonUtils.parseList(data, SaveKey.class);
-						sos = saveKey.get(0).SOS;
+						sos = saveKey.isEmpty() ? null : saveKey.get(0).SOS;
 						if (TextUtils.isEmpty(sos)) {
 							adapter = new MyAdapter(getActivity(), list);
 							listView.setAdapter(adapter);

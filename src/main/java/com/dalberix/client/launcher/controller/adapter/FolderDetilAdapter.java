@@ -165,6 +165,7 @@ public class FolderDetilAdapter extends BaseAdapter implements StickyGridHeaders
                     holder.select.setVisibility(View.GONE);
                     holder.bg.setVisibility(View.GONE);
                     FolderDetilAdapter.this.selectedImg.clear();
+                    FolderDetilAdapter.this.notifyDataSetChanged();
                     FolderDetilAdapter.this.opration.setVisibility(View.GONE);
                     cancelEditMode();
                 } else {
@@ -220,14 +221,17 @@ public class FolderDetilAdapter extends BaseAdapter implements StickyGridHeaders
     /**
      * Deletes selected files one request at a time. Each success increments n and calls this
      * method again. Once n reaches the selection size, the items are removed from allPaths
-     * locally. With 3 selected, there are three DelGalleryFile calls, then removeAll on the fourth
-     * call. An error stops the chain and leaves allPaths unchanged.
+     * locally, the selection is cleared and n is reset. With 3 selected, there are three
+     * DelGalleryFile calls, then removeAll on the fourth call. An error stops the chain and leaves
+     * allPaths unchanged.
      */
     private void deleteImg() {
         if (selectedImg.size() == 0) {
             Toast.makeText(ctx, "请选择要删除的相片", Toast.LENGTH_SHORT).show();
         } else if (n >= selectedImg.size()) {
             allPaths.removeAll(selectedImg);
+            selectedImg.clear();
+            n = 0;
             notifyDataSetChanged();
         } else {
             JSONObject object = new JSONObject();

@@ -67,7 +67,7 @@ public interface Constants {
 	public static final String PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bigscreen/";
 
 	 //检验手机号
-	public static final String iSPhone = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+	public static final String iSPhone = "^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$";
 	 //检验身份证号
 	public static final String isCarId = "^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$|^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|X)$";
 	

@@ -54,6 +54,7 @@ public class IndexFragment extends ListBaseFragment<ContactsInfo> implements Con
 			address.setTextColor(Color.parseColor("#000000"));
 		}else{
 			iv_online_status.setBackgroundResource(R.drawable.offline_tv);
+			address.setTextColor(getResources().getColor(R.color.text_gray));
 		}
 		if(mList.get(position).IsArea.equals("1")){
 			ListBaseAdapter.ViewHolder.get(convertView, R.id.weilan_waring).setVisibility(View.GONE);
@@ -133,6 +134,7 @@ public class IndexFragment extends ListBaseFragment<ContactsInfo> implements Con
 	    		if(hs.getVisibility() == View.VISIBLE) {
 	    			hs.setVisibility(View.GONE);
 	    			openList.animate().rotation(0);
+	    			mPosition = -1;
 				}else if(mPosition != position){
 					mPosition = position;
 					mAdapter.notifyDataSetChanged();

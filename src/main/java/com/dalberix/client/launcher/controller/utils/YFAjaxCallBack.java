@@ -32,7 +32,7 @@ public abstract class YFAjaxCallBack extends AjaxCallBack<String>{
 		super.onSuccess(result);
 		Log.i(TAG, result);
 
-		// If the body is not JSON or lacks a field read below, neither callback runs.
+		// If the body is not JSON or lacks a field read below, onReceiveError gets -1.
 		try {
 			JSONObject json = new JSONObject(result);
 			int code = json.getInt("Code");
@@ -54,6 +54,7 @@ public abstract class YFAjaxCallBack extends AjaxCallBack<String>{
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			onReceiveError(-1, "数据解析失败");
 		}
 		
 	}

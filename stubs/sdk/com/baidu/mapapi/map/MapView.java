@@ -36,6 +36,16 @@ public class MapView extends ViewGroup {
 		zoomControlsShown = show;
 	}
 
+	/** The screen's lifecycle: this stand-in draws nothing and holds nothing to pause or release. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -435,7 +435,7 @@ public class ApiServer implements HttpHandler {
         } else if (f.equals("GetSlaveLocation")) {
             Report r = newest(slave(m, p));
             if (r == null) {
-                throw new Refused("暂无位置信息");
+                return new JsonArray(); // no position yet: no record
             }
             return array(obj("Lat", String.valueOf(r.Lat), "Lng", String.valueOf(r.Lng), "Address", r.Address));
         } else if (f.equals("MasterGetElectronicFenceLines")) {

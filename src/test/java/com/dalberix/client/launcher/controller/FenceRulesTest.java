@@ -1,6 +1,9 @@
 package com.dalberix.client.launcher.controller;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -10,9 +13,15 @@ import com.dalberix.client.launcher.controller.activity.SetMapAreaActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,23 +39,54 @@ public class FenceRulesTest extends AppTestBase {
         waitForToast("获取信息失败!");
         click(s, R.id.cb_enable);
         waitForToast("设置失败!");
+        assertFalse(s.cb.isChecked()); // the refused switch turns back
         click(s, R.id.iv_confirm);
-        waitForToast("设置电子围栏失败!");
+        assertEquals("请先选择围栏区域!", ShadowToast.getTextOfLatestToast()); // no area: nothing sent
         click(s, R.id.choose_map);
-        ChooseMapAreaActivity choose = start(ChooseMapAreaActivity.class,
-                shadowOf(s).getNextStartedActivityForResult().intent);
+        Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
+        ChooseMapAreaActivity choose = start(ChooseMapAreaActivity.class, asked);
         FenceJobTest.tap((MapView) choose.findViewById(R.id.map_view), 10, 10);
         click(choose, R.id.tv_confirm);
         waitForToast("保存电子围栏失败!");
         assertFalse(choose.isFinishing());
         assertNull(kept(2));
+        Intent picked = new Intent().putExtra("lat", 30.1).putExtra("lng", 120.1);
+        shadowOf(s).receiveResult(asked, Activity.RESULT_OK, picked);
+        click(s, R.id.iv_confirm);
+        waitForToast("设置电子围栏失败!");
 
+        // 妈妈 has no position yet: both screens stay usable and show none
+        ((List<?>) ReflectionHelpers.getField(((Map<?, ?>) ReflectionHelpers.getField(api, "users")).get("1002"),
+                "Reports")).clear();
         SetMapAreaActivity m = FenceJobTest.fence("妈妈", "1002").get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(m, R.id.iv_confirm);
+        assertEquals("请先选择围栏区域!", ShadowToast.getTextOfLatestToast());
+        assertNull(kept(1));
+        shadowOf(m).receiveResult(asked, Activity.RESULT_OK, picked);
         click(m, R.id.iv_confirm);
         waitForToast("设置电子围栏成功!");
         JsonObject f = kept(1);
-        assertEquals("示例市示例区示例路1号 0.0 0.0 500", f.get("Address").getAsString() + " "
+        assertEquals("示例市示例区示例路1号 30.1 120.1 500", f.get("Address").getAsString() + " "
                 + f.get("Lat").getAsString() + " " + f.get("Lng").getAsString() + " " + f.get("Radius"));
+        assertEquals("", text(m, R.id.addr).getText().toString());
+        LookMapAreaActivity l = start(LookMapAreaActivity.class, new Intent(app(), LookMapAreaActivity.class).putExtra("id", "1002"));
+        click(l, R.id.get_point_ta);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(39.915, ((MapView) l.findViewById(R.id.map_view)).getMap().getMapStatus().target.latitude, 0);
+    }
+
+    @Test
+    public void pullUpAfterAFailedFirstPageLoadsIt() throws Exception {
+        startLoggedIn();
+        System.setProperty("http.proxyPort", "1"); // no answer
+        SetMapAreaActivity s = FenceJobTest.fence("爸爸", "1001").get();
+        waitForToast("获取信息失败!");
+        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        s.onPullUpToRefresh(null);
+        ListView records = ((PullToRefreshListView) s.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> records.getAdapter() != null);
+        assertEquals(3, ((HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test

@@ -246,11 +246,13 @@ public class LookMapAreaActivity extends BaseActivity {
 
 			@Override
 			public void onReceiveData(String data,String msg) {
-				// Uses the first element of the response list as TA's latest position, so the list
-				// must not be empty.
-				MyLatLng mlatLng=JsonUtils.parseList(data, MyLatLng.class).get(0);
-				LatLng latLng=new LatLng(mlatLng.Lat,mlatLng.Lng);
-				showMyLocation(mMapView, latLng, R.drawable.mark_ta);
+				// Uses the first element of the response list as TA's latest position; an empty list
+				// (no position yet) leaves the map where it is.
+				List<MyLatLng> mlatLngs=JsonUtils.parseList(data, MyLatLng.class);
+				if (!mlatLngs.isEmpty()) {
+					LatLng latLng=new LatLng(mlatLngs.get(0).Lat,mlatLngs.get(0).Lng);
+					showMyLocation(mMapView, latLng, R.drawable.mark_ta);
+				}
 				cancelProgressDialog();
 			}
 
@@ -259,6 +261,26 @@ public class LookMapAreaActivity extends BaseActivity {
 				cancelProgressDialog();
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fix still to come would reach this finished screen.
+		mLocationClient.stop();
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 }

@@ -40,7 +40,7 @@ public class SetMapAreaActivity extends BaseActivity implements PullToRefreshBas
 	private int pageNo=0;
 	private List<Electronicfence> list;
 	private MyAdapter myAdapter;
-	public static CheckBox cb;
+	public CheckBox cb;
 	private Electronicfence mElectronicfence;
 	String lines;
 	@Override
@@ -189,6 +189,7 @@ protected void onResume() {
 			@Override
 			public void onReceiveError(int errorCode, String msg) {
 				showToast("设置失败!");
+				cb.setChecked(!cb.isChecked());
 			}
 			@Override
 			public void onReceiveData(String data, String msg) {
@@ -205,6 +206,10 @@ protected void onResume() {
 	 * 设置围栏地址
 	 */
 	private void setWeilan(){
+		if (lat == 0 && lng == 0) { // no area chosen on the map yet
+			showToast("请先选择围栏区域!");
+			return;
+		}
 		showProgressDialog("正在设置电子围栏..");
 		JSONObject object=new JSONObject();
 		try {
@@ -266,10 +271,10 @@ protected void onResume() {
 			time=ViewHolder.get(convertView, R.id.time);
 			status=ViewHolder.get(convertView, R.id.status);
 			if(list.get(position).getIsArea().equals("0")){
-				status.setBackgroundResource(R.drawable.icon_in);
+				status.setBackgroundResource(R.drawable.icon_out);
 				name.setText(userName+"  "+"离开  "+"围栏区域");
 			}else{
-				status.setBackgroundResource(R.drawable.icon_out);
+				status.setBackgroundResource(R.drawable.icon_in);
 				name.setText(userName+"  "+"进入  "+"围栏区域");
 			}
 			time.setText(list.get(position).getAddTime());
@@ -284,7 +289,7 @@ protected void onResume() {
 	}
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		pageNo++;
+		pageNo = myAdapter == null ? 0 : pageNo + 1; // nothing shown yet: the first page
 		loadData();
 	}
 	
@@ -308,9 +313,12 @@ protected void onResume() {
 			}
 			@Override
 			public void onReceiveData(String data, String msg) {
-				MyLatLng mlatLng=JsonUtils.parseList(data, MyLatLng.class).get(0);
-				System.out.println(mlatLng.Lat+","+mlatLng.Lng);
-				mTextViewAddr.setText(mlatLng.Address);
+				List<MyLatLng> mlatLngs=JsonUtils.parseList(data, MyLatLng.class);
+				// No record yet, or an area chosen on the map: the shown address stays.
+				if (!mlatLngs.isEmpty() && TextUtils.isEmpty(addr)) {
+					System.out.println(mlatLngs.get(0).Lat+","+mlatLngs.get(0).Lng);
+					mTextViewAddr.setText(mlatLngs.get(0).Address);
+				}
 				cancelProgressDialog();
 			}
 		});

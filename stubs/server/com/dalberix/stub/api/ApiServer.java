@@ -3,9 +3,12 @@
  * (accounts, bindings, fences, location reports, keys, memos, album folders and files, insurance
  * records, uploaded bytes), seeded from seed.json beside this class. Written from what the app
  * sends and reads (HttpUtils, YFAjaxCallBack and the screens). The app reaches it through the JVM
- * proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=port), so requests come with absolute
- * URIs and many host names; only the path is routed. Every reply is {"Code":0,"Msg":..,"Data":..};
- * a refusal has a non-zero Code and a Msg that says why.
+ * proxy settings (http.proxyHost and https.proxyHost=127.0.0.1, http.proxyPort and
+ * https.proxyPort=port), so requests come with absolute URIs and many host names; only the path is
+ * routed. An https request comes as a CONNECT tunnel, which reaches the same handler over TLS with
+ * the certificate in keyStore() (made with the JDK's keytool on first use), which clients trust as
+ * their trust store. Every reply is {"Code":0,"Msg":..,"Data":..}; a refusal has a non-zero Code and
+ * a Msg that says why.
  */
 package com.dalberix.stub.api;
 
@@ -18,16 +21,26 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +55,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer implements HttpHandler {
 
@@ -107,9 +123,17 @@ public class ApiServer implements HttpHandler {
         }
     }
 
+    /** The TLS certificate's store and its password; the hosts the app reaches over https. */
+    public static final String KEY_PASSWORD = "stand-in";
+    private static final String TLS_HOSTS = "dns:api.service.example,dns:api.sample-service.example";
+
+    private final ServerSocket front;
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
     private final Set<String> sessions = new LinkedHashSet<String>();
+    /** The paths that came over TLS. */
+    private final Set<String> tlsPaths = new LinkedHashSet<String>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, Long> codeTimes = new HashMap<String, Long>();
     private final List<Map<String, String>> insurance = new ArrayList<Map<String, String>>();
@@ -119,9 +143,117 @@ public class ApiServer implements HttpHandler {
 
     private ApiServer(int port) throws IOException {
         seed();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        tlsServer.createContext("/", this);
+        tlsServer.start();
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(new Runnable() {
+            public void run() {
+                while (!front.isClosed()) {
+                    try {
+                        final Socket client = front.accept();
+                        daemon(new Runnable() {
+                            public void run() {
+                                route(client);
+                            }
+                        });
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            }
+        });
+    }
+
+    /** The certificate's key store, made with keytool under target/ when there is none yet. */
+    public static synchronized File keyStore() throws IOException {
+        File file = new File("target", "api-stand-in.p12");
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            try {
+                new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                        "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", KEY_PASSWORD,
+                        "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=api.service.example", "-ext", "SAN=" + TLS_HOSTS).inheritIO().start().waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return file;
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore())) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, KEY_PASSWORD.toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEY_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread thread = new Thread(run, "api-stand-in");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * One proxy connection: a CONNECT opens a tunnel to the TLS server, anything else goes to the
+     * plain one with the head already read.
+     */
+    private void route(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                head.write(b);
+            }
+            Socket to;
+            if (head.toString("ISO-8859-1").startsWith("CONNECT ")) {
+                to = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+            } else {
+                to = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                to.getOutputStream().write(head.toByteArray());
+            }
+            pipe(to, client);
+            pipe(client, to);
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** Copies what from sends to to, and closes both when from ends. */
+    private static void pipe(final Socket from, final Socket to) {
+        daemon(new Runnable() {
+            public void run() {
+                try {
+                    from.getInputStream().transferTo(to.getOutputStream());
+                } catch (IOException e) {
+                    // closed from the other side
+                }
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        });
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port), seeded from seed.json. */
@@ -130,11 +262,17 @@ public class ApiServer implements HttpHandler {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
+        tlsServer.stop(0);
     }
 
     /** The last SMS code made for phone (null if none). */
@@ -142,7 +280,7 @@ public class ApiServer implements HttpHandler {
         return codes.get(phone);
     }
 
-    /** The whole state as JSON: Users, Sessions, Insurance, Uploads (path: byte count). */
+    /** The whole state as JSON: Users, Sessions, Insurance, Uploads (path: byte count), Tls (paths). */
     public synchronized String stateJson() {
         JsonObject o = new JsonObject();
         o.add("Users", GSON.toJsonTree(users.values()));
@@ -153,6 +291,7 @@ public class ApiServer implements HttpHandler {
             up.addProperty(e.getKey(), e.getValue().length);
         }
         o.add("Uploads", up);
+        o.add("Tls", GSON.toJsonTree(tlsPaths));
         return o.toString();
     }
 
@@ -196,6 +335,9 @@ public class ApiServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (ex instanceof HttpsExchange) {
+            tlsPaths.add(path);
+        }
         byte[] body = readAll(ex);
         Map<String, String> form = new HashMap<String, String>();
         Map<String, byte[]> files = new HashMap<String, byte[]>();

@@ -48,7 +48,7 @@ public interface HttpConstants {
     String New_Del_All_TimeCar = "NewDelAllTimeCar" ;
     public static final String MASTERGETCONTACTSLIST = "MasterGetContactsList";
     String NOMEDIA = "/.nomedia";
-    String BASE_IP = "http://api.service.example/v1/" ; // 基本请求网址
+    String BASE_IP = "https://api.service.example/v1/" ; // 基本请求网址
     String IP = BASE_IP+"common/ComServer" ; // 请求网址 公共服务器
     String IP1 = BASE_IP+"common/ComServerG" ; // 验证码和重置密码的网址
     String URL_RES = "http://album.service.example";

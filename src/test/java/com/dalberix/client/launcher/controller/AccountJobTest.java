@@ -76,6 +76,7 @@ public class AccountJobTest extends AppTestBase {
         MainActivity main = waitForNext(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertTrue(state().getAsJsonArray("Sessions").toString().contains("1004"));
+        assertTrue(state().get("Tls").toString().contains("/v1/YxLogin/Master")); // the password went over TLS
 
         // the index list posts through MyApplication.httpUtils
         waitFor(() -> MyApplication.myContacts != null);
@@ -110,6 +111,7 @@ public class AccountJobTest extends AppTestBase {
         JsonObject u = user("17712345678");
         assertEquals("abc123", u.get("Pwd").getAsString());
         assertEquals("小红", u.get("NickName").getAsString());
+        assertEquals("[\"/v1/common/ComServerG\",\"/v1/Register/Master\"]", state().get("Tls").toString());
         assertTrue(u.has("Slaves"));
     }
 
@@ -123,6 +125,7 @@ public class AccountJobTest extends AppTestBase {
         tap(reset, R.id.btn_ok);
         waitForToast("重置成功!");
         assertEquals("654321", user(MASTER).get("Pwd").getAsString());
+        assertEquals("[\"/v1/common/ComServerG\"]", state().get("Tls").toString()); // code check and reset
         tap(reset, R.id.iv_back);
         assertTrue(reset.isFinishing());
 

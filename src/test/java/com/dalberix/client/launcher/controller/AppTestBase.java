@@ -54,8 +54,7 @@ public abstract class AppTestBase {
     @Before
     public void startApi() throws Exception {
         api = ApiServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        useApi(api.port());
         setStatic(LoginManger.class, "sLoginManager", null);
         setStatic(HttpUtils.class, "mHttpUtils", null);
         setStatic(AppManager.class, "sAppManager", null);
@@ -67,6 +66,16 @@ public abstract class AppTestBase {
         MyApplication.selectedFolder = null;
         MyApplication.selectedContact = null;
         MyApplication.selectedMemory = null;
+    }
+
+    /** Points the JVM's proxy settings at the stand-in on port, and trusts its certificate. */
+    static void useApi(int port) throws Exception {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+        System.setProperty("javax.net.ssl.trustStore", ApiServer.keyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", ApiServer.KEY_PASSWORD);
     }
 
     @After

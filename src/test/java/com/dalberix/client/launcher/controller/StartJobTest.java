@@ -24,6 +24,7 @@ public class StartJobTest extends AppTestBase {
         saveMaster();
         StartActivity start = start(StartActivity.class);
         MainActivity main = waitForNext(start, MainActivity.class);
+        assertTrue(state().get("Tls").toString().contains("/v1/YxLogin/Master")); // the password went over TLS
         assertEquals(VideoCallControllerService.class.getName(),
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertTrue(main.findViewById(R.id.iv_index).isSelected());

@@ -81,7 +81,7 @@ public class StartActivity extends BaseActivity {
 			}
 		};
 		showProgressDialog("正在加载");
-		MyApplication.httpUtils.post("http://api.sample-service.example/v1/YxLogin/Master", params, callBack);
+		MyApplication.httpUtils.post("https://api.sample-service.example/v1/YxLogin/Master", params, callBack);
 	}
 
 }

@@ -8,7 +8,7 @@ public interface Constants {
 	public static final String IP1 = "http://api.service.example/v1/common/ComServerG";
 
    	public static final String RES = "http://album.service.example";
-   	public static final String BASE_IP = "http://api.service.example/v1/";
+   	public static final String BASE_IP = "https://api.service.example/v1/";
 	public static final String GETCODE = BASE_IP + "Vcode/Sms?Phone=";//获得验证码
 	public static final String UPLOAD = "http://api.service.example/Controllers/uploadFile.ashx";// 上传
 	public static final String GET_CODE = "Vcode/Sms";//获得验证码

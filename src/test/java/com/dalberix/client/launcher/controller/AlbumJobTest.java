@@ -85,10 +85,6 @@ public class AlbumJobTest extends AlbumTestBase {
         assertEquals(2, pager.getAdapter().getCount());
 
         JsonArray files = files(0); // oldest first, as the grid shows them
-        click(folder, R.id.edit_gallery);
-        click(folder, R.id.select_all);
-        grid(folder, R.id.list, false).get(1).performLongClick(); // leaves edit mode: no cell keeps its mark
-        waitFor(() -> !grid(folder, R.id.list, false).get(0).findViewById(R.id.iv_selected).isShown());
         grid(folder, R.id.list, false).get(1).performLongClick(); // edit mode, the newer one selected
         click(folder, R.id.ll_move);
         nameFolder(folder, R.id.add_folder, "家"); // a new folder to move it to

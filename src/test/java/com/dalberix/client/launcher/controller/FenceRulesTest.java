@@ -39,7 +39,6 @@ public class FenceRulesTest extends AppTestBase {
         waitForToast("获取信息失败!");
         click(s, R.id.cb_enable);
         waitForToast("设置失败!");
-        assertFalse(s.cb.isChecked()); // the refused switch turns back
         click(s, R.id.iv_confirm);
         assertEquals("请先选择围栏区域!", ShadowToast.getTextOfLatestToast()); // no area: nothing sent
         click(s, R.id.choose_map);

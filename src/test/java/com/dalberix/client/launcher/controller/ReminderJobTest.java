@@ -43,9 +43,11 @@ public class ReminderJobTest extends AppTestBase {
         click(add, R.id.tv_add);
         waitFor(() -> memos().size() == 2 && add.isFinishing());
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
+        // both are sent at once, so either may be kept first: 妈妈's is the one at mum
+        int mum = "1002".equals(memos().get(1).getAsJsonObject().get("ReminderUserId").getAsString()) ? 1 : 0;
         for (int i = 0; i < 2; i++) {
             JsonObject memo = memos().get(i).getAsJsonObject();
-            assertEquals("100" + (i + 1), memo.get("ReminderUserId").getAsString());
+            assertEquals(i == mum ? "1002" : "1001", memo.get("ReminderUserId").getAsString());
             assertEquals("该吃药了", memo.get("Content").getAsString());
             assertEquals(today, memo.get("StartDate").getAsString());
             assertEquals(today, memo.get("EndDate").getAsString());
@@ -55,26 +57,26 @@ public class ReminderJobTest extends AppTestBase {
         getInstrumentation().callActivityOnPause(main);
         getInstrumentation().callActivityOnResume(main);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(mum, null, list);
         assertEquals("妈妈", ((TextView) row.findViewById(R.id.tv_name)).getText());
         assertEquals("该吃药了", ((TextView) row.findViewById(R.id.tv_date)).getText());
         String day = new SimpleDateFormat("MM/dd").format(new Date());
         assertEquals(day + "-" + day, ((TextView) row.findViewById(R.id.tv_start_and_end)).getText());
 
-        // edit the second: typed text, the stored dates kept
+        // edit 妈妈's: typed text, the stored dates kept
         row.performClick();
         NewMemoryActivity edit = next(main, NewMemoryActivity.class);
         assertEquals("修改提醒", text(edit, R.id.tv_title).getText());
         ((EditText) edit.findViewById(R.id.et_content)).setText("记得量血压");
         click(edit, R.id.tv_add);
         waitForToast("修改成功!");
-        JsonObject memo = memos().get(1).getAsJsonObject();
+        JsonObject memo = memos().get(mum).getAsJsonObject();
         assertEquals("记得量血压", memo.get("Content").getAsString());
         assertEquals("1002", memo.get("ReminderUserId").getAsString());
         assertEquals(today, memo.get("StartDate").getAsString());
 
-        // delete the first
-        list.getAdapter().getView(0, null, list).performClick();
+        // delete the other
+        list.getAdapter().getView(1 - mum, null, list).performClick();
         NewMemoryActivity del = next(main, NewMemoryActivity.class);
         click(del, R.id.tv_delete);
         waitForToast("删除成功!");

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-19: insurance, help and about, as my centre opens them. */
+/** Insurance, help and about, as my centre opens them. */
 public class CentreJobTest extends AppTestBase {
 
     @After

@@ -33,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the fence of 爸爸 (user 1001), opened with the extras that IndexFragment sends. */
+/** The fence of 爸爸 (user 1001), opened with the extras that IndexFragment sends. */
 public class FenceJobTest extends AppTestBase {
 
     static ActivityController<SetMapAreaActivity> fence(String name, String id) {

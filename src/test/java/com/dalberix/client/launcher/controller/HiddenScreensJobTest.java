@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the screens that nothing, or only a hidden view, opens. */
+/** The screens that nothing, or only a hidden view, opens. */
 public class HiddenScreensJobTest extends AppTestBase {
 
     @Test

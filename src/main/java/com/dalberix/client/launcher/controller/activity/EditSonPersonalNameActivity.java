@@ -21,8 +21,8 @@ public class EditSonPersonalNameActivity extends BaseActivity {
     private EditText name;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edt_personal_name);
         findViewById(R.id.tv_save).setVisibility(View.VISIBLE);
         findViewById(R.id.tv_save).setOnClickListener(this);

@@ -43,8 +43,8 @@ public class QuaryNumberActivity extends BaseActivity {
 	private String name;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quarynumber);
 		sumbit = (TextView) findViewById(R.id.tv_add_switch);
 		spinner = (Spinner) findViewById(R.id.sp_son_quarynumber);

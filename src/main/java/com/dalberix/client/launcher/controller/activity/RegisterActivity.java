@@ -37,8 +37,8 @@ public class RegisterActivity extends BaseActivity {
 	private String nickNameStr;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		title = (TextView) findViewById(R.id.tv_title);
 		title.setText("注册账号");

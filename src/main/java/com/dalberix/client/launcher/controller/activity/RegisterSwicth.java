@@ -15,8 +15,8 @@ public class RegisterSwicth extends BaseActivity{
 	private EditText phone;
 	private EditText beizhu;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_swicth);
 		phone = (EditText) findViewById(R.id.et_phone);
 		beizhu = (EditText) findViewById(R.id.et_beizhu);

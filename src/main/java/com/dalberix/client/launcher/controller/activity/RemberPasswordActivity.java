@@ -25,8 +25,8 @@ public class RemberPasswordActivity extends BaseActivity {
 	private String phoneStr;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_remuber);
 		phone = (EditText) findViewById(R.id.et_phone);
 		phone.addTextChangedListener(new TextWatcher() {

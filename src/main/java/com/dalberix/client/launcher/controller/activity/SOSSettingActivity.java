@@ -37,8 +37,8 @@ public class SOSSettingActivity extends BaseActivity {
 	private List<ContactsInfo> temp;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sos_setting);
 		listView = (DragSortListView) findViewById(R.id.list);
 		listView.setDropListener(onDrop);

@@ -342,7 +342,7 @@ public class HttpUtils implements HttpConstants {
      * @param content        内容
      * @param callBack       回调
      */
-    public void editMemoey(String startDate, String endDate, String reminderTime, String id, String reminderUserId, String content, AjaxCallBack<? extends Object> callBack) {
+    public void editMemory(String startDate, String endDate, String reminderTime, String id, String reminderUserId, String content, AjaxCallBack<? extends Object> callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("i_StartDate", startDate);

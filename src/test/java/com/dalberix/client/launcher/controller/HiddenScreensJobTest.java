@@ -26,9 +26,9 @@ public class HiddenScreensJobTest extends AppTestBase {
         wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
         wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 40, 0));
         wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0));
-        assertEquals(2, wave.criles.size());
-        assertEquals(30f, wave.criles.get(1).cx, 0);
-        assertEquals(40f, wave.criles.get(1).cy, 0);
+        assertEquals(2, wave.circles.size());
+        assertEquals(30f, wave.circles.get(1).cx, 0);
+        assertEquals(40f, wave.circles.get(1).cy, 0);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class LookMapAreaActivity extends BaseActivity {
 			if (location != null) {
 				currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 				mLocationClient.stop();
-				getetSlaveLocation();
+				getSlaveLocation();
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public class LookMapAreaActivity extends BaseActivity {
 					addPolyLine(line.fristPoint,line.line);
 				}
 			}
-			hindZoomControls();
+			hideZoomControls();
 		}
 		
 
@@ -112,7 +112,7 @@ public class LookMapAreaActivity extends BaseActivity {
 			
 	}
 
-	private void hindZoomControls() {
+	private void hideZoomControls() {
 		/**
 		 * 隐藏地图上的第二个子控件及缩放控件
 		 */
@@ -196,7 +196,7 @@ public class LookMapAreaActivity extends BaseActivity {
 			break;
 		//定位TA
 		case R.id.get_point_ta:
-			getetSlaveLocation();
+			getSlaveLocation();
 			break;
 		//定位自己
 		case R.id.get_point_self:
@@ -239,7 +239,7 @@ public class LookMapAreaActivity extends BaseActivity {
 	/**
 	 * 获取从机最后的位置
 	 */
-	private void getetSlaveLocation() {
+	private void getSlaveLocation() {
 		// Both callbacks dismiss this dialog.
 		showProgressDialog("正在获取位置信息....");
 		HttpUtils.getInstance().getSlaveLocation(userid, new YFAjaxCallBack() {

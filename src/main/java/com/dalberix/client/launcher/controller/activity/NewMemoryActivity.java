@@ -176,7 +176,7 @@ public class NewMemoryActivity extends BaseActivity {
 			break;
 		case R.id.tv_add:
 			if (isEdit) {
-				editMemoey();
+				editMemory();
 			}else{
 			 if ((contactList.isEmpty()) || (contactList.size() == 0)||(contactList==null)) {
                     showToast("请选择要提醒的联系人!");
@@ -196,7 +196,7 @@ public class NewMemoryActivity extends BaseActivity {
 		// This view is set to GONE in onCreate.
 		case R.id.iv_confirm:
 			if (isEdit) {
-				editMemoey();
+				editMemory();
 			} else {
 				addMemory();
 			}
@@ -225,7 +225,7 @@ public class NewMemoryActivity extends BaseActivity {
 				});
 	}
 
-	private void editMemoey() {
+	private void editMemory() {
 		String contentStr = content.getText().toString().trim();
 		if (TextUtils.isEmpty(contentStr)) {
 			showToast("请输入内容!");
@@ -268,7 +268,7 @@ public class NewMemoryActivity extends BaseActivity {
 			memoId = selectedMemory.MemoId;
 			reminderUserId = selectedMemory.ReminderUserId;
 			showProgressDialog("正修改提醒!");
-			HttpUtils.getInstance().editMemoey(startDate, endDate, reminderTime,
+			HttpUtils.getInstance().editMemory(startDate, endDate, reminderTime,
 					memoId, reminderUserId, content, new YFAjaxCallBack() {
 						public void onReceiveData(String info, String strMsg) {
 							cancelProgressDialog();

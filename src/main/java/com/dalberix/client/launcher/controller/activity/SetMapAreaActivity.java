@@ -87,7 +87,7 @@ public class SetMapAreaActivity extends BaseActivity implements PullToRefreshBas
 		});
 		loadStatus(); 
 		loadData();
-		getetSlaveLocation();
+		getSlaveLocation();
 	
 	}
 	private void loadStatus(){
@@ -170,7 +170,7 @@ public class SetMapAreaActivity extends BaseActivity implements PullToRefreshBas
 protected void onResume() {
 	super.onResume();
 	loadStatus();
-	getetSlaveLocation();
+	getSlaveLocation();
 }
 	private void enableMapArea(boolean isEnabled){
 		JSONObject object=new JSONObject();
@@ -296,7 +296,7 @@ protected void onResume() {
 	/**
 	 * 获取从机的位置坐标
 	 */
-	private void getetSlaveLocation(){
+	private void getSlaveLocation(){
 		JSONObject object=new JSONObject();
 		try {
 			object.put("i_SlaveUserid", userId);

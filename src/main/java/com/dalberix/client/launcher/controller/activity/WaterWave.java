@@ -21,7 +21,7 @@ public class WaterWave extends View {
     private boolean isRunning = false;
     /**
      * Each message redraws the view. While isRunning, it posts the next message 20 ms later, about
-     * 50 frames per second. The flag clears once a tick finds criles empty.
+     * 50 frames per second. The flag clears once a tick finds circles empty.
      */
     private Handler handler = new Handler(){
         @Override
@@ -30,7 +30,7 @@ public class WaterWave extends View {
             WaterWave.this.invalidate();
             if(isRunning) {
                 handler.sendEmptyMessageDelayed(88, 20);
-                if(WaterWave.this.criles.size() == 0) {
+                if(WaterWave.this.circles.size() == 0) {
                     System.out.println("停止......");
                     isRunning = false;
                 }
@@ -55,26 +55,26 @@ public class WaterWave extends View {
         if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE){
             float x = event.getX();
             float y = event.getY();
-            addCriles(x,y);
+            addCircle(x,y);
         }
 
         // Returning true keeps MOVE events arriving after DOWN.
         return true;
     }
 
-    private void addCriles(float x,float y){
-        Crile crile = new Crile();
+    private void addCircle(float x,float y){
+        Circle circle = new Circle();
 
-        crile.cx = x;
-        crile.cy = y;
+        circle.cx = x;
+        circle.cy = y;
         // Only the first point starts the loop, so a single message chain runs at a time.
-        if(criles.size() == 0){
-            criles.add(crile);
+        if(circles.size() == 0){
+            circles.add(circle);
             isRunning = true;
             handler.sendEmptyMessageDelayed(88,20);
 
         }else{
-            criles.add(crile);
+            circles.add(circle);
         }
     }
 
@@ -85,16 +85,16 @@ public class WaterWave extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        for(Crile crile:criles){
-            canvas.drawPoint(crile.cx,crile.cy,paint);
+        for(Circle circle:circles){
+            canvas.drawPoint(circle.cx,circle.cy,paint);
         }
     }
 
-    public class Crile{
+    public class Circle{
         public float cx;public float cy;
     }
 
-    public List<Crile> criles = new ArrayList<Crile>();
+    public List<Circle> circles = new ArrayList<Circle>();
     public Paint paint = new Paint();
 
 }

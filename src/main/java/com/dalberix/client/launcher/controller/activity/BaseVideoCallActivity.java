@@ -35,7 +35,7 @@ public class BaseVideoCallActivity extends BaseActivity implements
 	KeyguardManager mKeyguardManager;
 	private KeyguardManager.KeyguardLock mKeyguardLock;
 	ScreenStateListener mScreenStateListener;//屏幕亮灭的监听
-	private PowerManager localPowerManager = null;
+	private PowerManager powerManager = null;
 
 	/**
 	 * Back is ignored, so the call screen closes only through the hang-up paths.
@@ -59,17 +59,17 @@ public class BaseVideoCallActivity extends BaseActivity implements
 		mFilter.addAction(Intent.ACTION_SCREEN_ON);
 		registerReceiver(mScreenStateListener, mFilter);
 		
-		localPowerManager = (PowerManager) getSystemService("power");
+		powerManager = (PowerManager) getSystemService("power");
 		mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);//获取系统管理键盘的管理器
 		// Turns the screen on (dimmed) when the call opens. releaseWakeLock releases it on
 		// destroy.
-		mWakeLock = localPowerManager
+		mWakeLock = powerManager
 				.newWakeLock(
 						PowerManager.SCREEN_DIM_WAKE_LOCK
 								| PowerManager.ACQUIRE_CAUSES_WAKEUP,
 						"PostLocationService");
 		// 32: 距离传感器灭屏锁（PROXIMITY_SCREEN_OFF_WAKE_LOCK）
-		mWakeLockScreen = localPowerManager.newWakeLock(
+		mWakeLockScreen = powerManager.newWakeLock(
 				32, "screen");
 		if (mWakeLock != null)
 			mWakeLock.acquire();

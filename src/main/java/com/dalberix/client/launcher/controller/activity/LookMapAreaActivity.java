@@ -135,14 +135,14 @@ public class LookMapAreaActivity extends BaseActivity {
 	 * 显示我的位置
 	 * 
 	 * @param mMapView 地图控件
-	 * @param lanLon 要显示的位置
+	 * @param latLng 要显示的位置
 	 * @param markResId 位置标记图片资源
 	 * @return 地图对象
 	 */
-	public static BaiduMap showMyLocation(MapView mMapView, LatLng lanLon, int markResId) {
+	public static BaiduMap showMyLocation(MapView mMapView, LatLng latLng, int markResId) {
 		BaiduMap mMap = mMapView.getMap();
 		float f = mMap.getMapStatus().zoom;
-		LatLng point = lanLon;
+		LatLng point = latLng;
 		// Centering never zooms out. A current zoom of 15 becomes 18, while 19 is kept.
 		if (f < 18.0f) {
 			f = 18.0f;
@@ -150,7 +150,7 @@ public class LookMapAreaActivity extends BaseActivity {
 
 		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(point, f);
 		mMap.animateMapStatus(msu);
-		MyLocationData locData = new MyLocationData.Builder().latitude(lanLon.latitude).longitude(lanLon.longitude).build();
+		MyLocationData locData = new MyLocationData.Builder().latitude(latLng.latitude).longitude(latLng.longitude).build();
 		mMap.setMyLocationEnabled(true);
 		mMap.setMyLocationData(locData);
 		MyLocationConfiguration cong = null;

@@ -153,7 +153,7 @@ public class RegisterActivity extends BaseActivity {
 			} else if (!phoneStr.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")) {
 				showToast("请输入正确的手机号");
 			} else {
-				getCode1();
+				getCode();
 			}
 
 			break;
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity {
 
 	}
 
-	private void getCode1() {
+	private void getCode() {
 		showProgressDialog("正在获取验证码！！");
 		// The phone number is appended unencoded. It has already passed the digit-only check in
 		// onClick.

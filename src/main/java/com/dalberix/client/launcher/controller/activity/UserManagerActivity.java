@@ -63,7 +63,7 @@ public class UserManagerActivity extends BaseActivity {
         // both success and error.
         MyApplication.httpUtils.post("http://api.launcher.example/v1/common/ComServer", params, new YFAjaxCallBack() {
             @Override
-            public void onReceiveData(String data,String json) {
+            public void onReceiveData(String data,String msg) {
                 list = JsonUtils.parseList(data, ContactsInfo.class);
                 adapter = new MyAdapter(UserManagerActivity.this,list);
                 listView.setAdapter(adapter);

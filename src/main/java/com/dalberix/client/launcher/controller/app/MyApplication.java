@@ -70,13 +70,13 @@ public class MyApplication extends Application {
 				.build();
 	}
 	
-	private void initImageLoader(MyApplication mainActivity) {
-		File cacheDir = StorageUtils.getOwnCacheDirectory(mainActivity,
+	private void initImageLoader(MyApplication application) {
+		File cacheDir = StorageUtils.getOwnCacheDirectory(application,
 				"dalberix/Cache");// 获取到缓存的目录地址
 
 		// 创建配置ImageLoader
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				mainActivity)
+				application)
 				// 内存缓存文件的最大长宽
 				.memoryCacheExtraOptions(480, 800)
 				// 线程池内加载的数量
@@ -92,7 +92,7 @@ public class MyApplication extends Application {
 				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.imageDownloader(
 						// connectTimeout (5 s), readTimeout (30 s)超时时间
-						new BaseImageDownloader(mainActivity, 5 * 1000,
+						new BaseImageDownloader(application, 5 * 1000,
 								30 * 1000)).writeDebugLogs()
 				.build();
 		// 全局初始化此配置

@@ -159,7 +159,7 @@ public class IndexFragment extends ListBaseFragment<ContactsInfo> implements Con
 			MyApplication.httpUtils.post("http://api.sample-host.example/v1/common/ComServer", params,
 					new YFAjaxCallBack() {
 						@Override
-						public void onReceiveData(String res, String errorMsg) {
+						public void onReceiveData(String res, String msg) {
 							if(getActivity()==null){
 								return;
 							}
@@ -183,7 +183,7 @@ public class IndexFragment extends ListBaseFragment<ContactsInfo> implements Con
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.message:
-			send1(mList.get(mPosition).Account, "");
+			sendSms(mList.get(mPosition).Account, "");
 			break;
 		case R.id.call:
 			Intent intent = new Intent();
@@ -203,13 +203,13 @@ public class IndexFragment extends ListBaseFragment<ContactsInfo> implements Con
 			putExtra("userId",mList.get(mPosition).UserId));
 			break;
 		case R.id.remotelistener:
-			send1(mList.get(mPosition).Account, "您绑定的手机收到短信后会自动回拨您的电话.");
+			sendSms(mList.get(mPosition).Account, "您绑定的手机收到短信后会自动回拨您的电话.");
 			break;
 		default:
 			break;
 		}
 	}
-	private void send1(String number, String message) {
+	private void sendSms(String number, String message) {
 		Uri uri = Uri.parse("smsto:" + number);
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
 		sendIntent.putExtra("sms_body", message);

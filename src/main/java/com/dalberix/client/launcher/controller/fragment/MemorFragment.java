@@ -86,7 +86,7 @@ public class MemorFragment extends Fragment implements View.OnClickListener, Con
 		MyApplication.httpUtils.post("http://api.sample-host.example/v1/common/ComServer", params,
 				new YFAjaxCallBack() {
 					@Override
-					public void onReceiveData(String res, String errorMsg) {
+					public void onReceiveData(String res, String msg) {
 						if(getActivity()==null){
 							return;
 						}
@@ -135,9 +135,9 @@ public class MemorFragment extends Fragment implements View.OnClickListener, Con
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 					SimpleDateFormat sd = new SimpleDateFormat("MM/dd");  
-					Date startDateString = sdf.parse(list.get(position).StartDate);
-					Date endDateString = sdf.parse(list.get(position).EndDate);
-					tv_start_and_end.setText(sd.format(startDateString)+"-"+sd.format(endDateString));
+					Date startDate = sdf.parse(list.get(position).StartDate);
+					Date endDate = sdf.parse(list.get(position).EndDate);
+					tv_start_and_end.setText(sd.format(startDate)+"-"+sd.format(endDate));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package com.dalberix.client.launcher.controller;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -149,7 +150,7 @@ public class MainActivity extends BaseActivity {
                 if (!(fragment instanceof GralleyFragment)) {
                     fragment = new GralleyFragment();
                     headTitle.setText("亲情相册");
-                    headTitle.setBackgroundColor(0);
+                    headTitle.setBackgroundColor(Color.TRANSPARENT);
                     headTitle.setTextSize(22);
                     add_grally.setVisibility(View.VISIBLE);
                     addmemory.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class MainActivity extends BaseActivity {
             case R.id.ll_memory:
                 if (!(fragment instanceof MemorFragment)) {
                     fragment = new MemorFragment();
-                    headTitle.setBackgroundColor(0);
+                    headTitle.setBackgroundColor(Color.TRANSPARENT);
                     headTitle.setTextSize(22);
                     headTitle.setText("提醒");
                     findViewById(R.id.cut_down_time).setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity {
                 if (!(fragment instanceof PersonalFragment)) {
                     fragment = new PersonalFragment();
                     headTitle.setText("我的");
-                    headTitle.setBackgroundColor(0);
+                    headTitle.setBackgroundColor(Color.TRANSPARENT);
                     headTitle.setTextSize(22);
                     add_grally.setVisibility(View.GONE);
                     addmemory.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class BaseVideoCallActivity extends BaseActivity implements
 		mFilter.addAction(Intent.ACTION_SCREEN_ON);
 		registerReceiver(mScreenStateListener, mFilter);
 		
-		powerManager = (PowerManager) getSystemService("power");
+		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);//获取系统管理键盘的管理器
 		// Turns the screen on (dimmed) when the call opens. releaseWakeLock releases it on
 		// destroy.
@@ -68,9 +68,9 @@ public class BaseVideoCallActivity extends BaseActivity implements
 						PowerManager.SCREEN_DIM_WAKE_LOCK
 								| PowerManager.ACQUIRE_CAUSES_WAKEUP,
 						"PostLocationService");
-		// 32: 距离传感器灭屏锁（PROXIMITY_SCREEN_OFF_WAKE_LOCK）
+		// 距离传感器灭屏锁
 		mWakeLockScreen = powerManager.newWakeLock(
-				32, "screen");
+				PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "screen");
 		if (mWakeLock != null)
 			mWakeLock.acquire();
 		

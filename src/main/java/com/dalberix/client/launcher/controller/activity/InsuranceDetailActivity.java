@@ -63,7 +63,7 @@ public class InsuranceDetailActivity extends BaseActivity {
 			@Override
 			public void onReceiveData(String result,String msg) {
 				// Shown on every successful response, before the payload is parsed.
-				Toast.makeText(getActivity(), "刷新成功", 0).show();
+				Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
 				 Log.e("data", result); 
 				 JSONObject jsonobj;
 				try {
@@ -113,7 +113,7 @@ public class InsuranceDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onReceiveError(int status, String message) {
-				Toast.makeText(getActivity(),message ,0).show();
+				Toast.makeText(getActivity(),message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -130,16 +130,16 @@ public class InsuranceDetailActivity extends BaseActivity {
 				// Checks run in order: name, ID number, phone. The first failure shows its toast
 				// and nothing is sent.
 				if (name_txt == null || name_txt.isEmpty() || "".equals(name_txt)) {
-					Toast.makeText(getActivity(),"请输入姓名", 0).show();
+					Toast.makeText(getActivity(),"请输入姓名", Toast.LENGTH_SHORT).show();
 				} else if (sn_txt == null ||sn_txt.isEmpty() || "".equals(sn_txt)) {
-					Toast.makeText(getActivity(),"请输入身份证号", 0).show();
+					Toast.makeText(getActivity(),"请输入身份证号", Toast.LENGTH_SHORT).show();
 				} else if (!sn_txt.matches("^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$"+"|^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|X)$")) {
-					Toast.makeText(getActivity(),"请输入正确的身份证号",0).show();
+					Toast.makeText(getActivity(),"请输入正确的身份证号", Toast.LENGTH_SHORT).show();
 					
 				}else if (phone_txt == null ||phone_txt.isEmpty() || "".equals(phone_txt)) {
-					Toast.makeText(getActivity(),"请输入联系方式", 0).show();
+					Toast.makeText(getActivity(),"请输入联系方式", Toast.LENGTH_SHORT).show();
 				}else if (!phone_txt.matches("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$")) {
-					Toast.makeText(getActivity(),"请输入正确的联系方式", 0).show();
+					Toast.makeText(getActivity(),"请输入正确的联系方式", Toast.LENGTH_SHORT).show();
 				}else{
 					HttpUtils.getInstance().submitInsurance(name_txt,sn_txt,phone_txt,imei_txt,new YFAjaxCallBack() {
 
@@ -153,12 +153,12 @@ public class InsuranceDetailActivity extends BaseActivity {
 							sn.setEnabled(false);
 							name.setEnabled(false);
 							
-							Toast.makeText(getActivity(),"提交成功", 0).show();
+							Toast.makeText(getActivity(),"提交成功", Toast.LENGTH_SHORT).show();
 							
 						}
 						@Override
 						public void onReceiveError(int errorCode, String strMsg) {
-							Toast.makeText(getActivity(),"提交失败，请重试", 0).show();
+							Toast.makeText(getActivity(),"提交失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -126,8 +126,8 @@ public class LookMapAreaActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Result code 0 with no data tells the caller nothing was chosen.
-		setResult(0, null);
+		// RESULT_CANCELED with no data tells the caller nothing was chosen.
+		setResult(RESULT_CANCELED, null);
 		super.onBackPressed();
 	}
 
@@ -177,7 +177,7 @@ public class LookMapAreaActivity extends BaseActivity {
 				map.setMapStatus(MapStatusUpdateFactory.zoomIn());
 				cancelZoom.setEnabled(true);
 			} else {
-				Toast.makeText(getActivity(), "已经放至最大！", 0).show();
+				Toast.makeText(getActivity(), "已经放至最大！", Toast.LENGTH_SHORT).show();
 				addZoom.setEnabled(false);
 			}
 			break;
@@ -191,7 +191,7 @@ public class LookMapAreaActivity extends BaseActivity {
 				addZoom.setEnabled(true);
 			} else {
 				cancelZoom.setEnabled(false);
-				Toast.makeText(getActivity(), "已经缩至最小！", 0).show();
+				Toast.makeText(getActivity(), "已经缩至最小！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		//定位TA

@@ -187,7 +187,7 @@ public class IndexFragment extends ListBaseFragment<ContactsInfo> implements Con
 			break;
 		case R.id.call:
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.CALL");
+			intent.setAction(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:" + mList.get(mPosition).Account));
 			getActivity().startActivity(intent);
 			break;

@@ -214,11 +214,10 @@ public class FolderDetilActivity extends BaseActivity {
 					// The group key is the first 11 characters of AddTime. A shorter AddTime makes
 					// substring throw.
 					String dateformat = folder.AddTime.substring(0, 11);
-					List<Folder> paths = datepaths.get(dateformat);
+					ArrayList<Folder> paths = datepaths.get(dateformat);
 					if (paths == null) {
 						paths = new ArrayList<Folder>();
-						// This cast holds because paths was created as an ArrayList just above.
-						datepaths.put(dateformat, (ArrayList<Folder>) paths);
+						datepaths.put(dateformat, paths);
 					}
 					paths.add(folder);
 					if (!dates.contains(dateformat))
@@ -474,11 +473,11 @@ public class FolderDetilActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = View.inflate(getActivity(), R.layout.list_gallery_folder_item2, null);
 			}
-			ImageView folderIcon = (ImageView) ViewHolder.get(convertView, R.id.iv_folder);
-			ImageView selectedIcon = (ImageView) ViewHolder.get(convertView, R.id.iv_selected);
-			ImageView grayBg = (ImageView) ViewHolder.get(convertView, R.id.gray_bg);
-			TextView tv_folderName = (TextView) ViewHolder.get(convertView, R.id.tv_folder_name);
-			TextView folder_count = (TextView) ViewHolder.get(convertView, R.id.folder_count);
+			ImageView folderIcon = ViewHolder.get(convertView, R.id.iv_folder);
+			ImageView selectedIcon = ViewHolder.get(convertView, R.id.iv_selected);
+			ImageView grayBg = ViewHolder.get(convertView, R.id.gray_bg);
+			TextView tv_folderName = ViewHolder.get(convertView, R.id.tv_folder_name);
+			TextView folder_count = ViewHolder.get(convertView, R.id.folder_count);
 			folder_count.setText(list.get(position).FileTotal + "张");
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.default1).showImageForEmptyUri(R.drawable.adddone)

@@ -190,12 +190,12 @@ public class SOSSettingActivity extends BaseActivity {
 		@Override
 		public void drop(int from, int to) {
 			if (TextUtils.isEmpty(sos)) {
-				ContactsInfo item = (ContactsInfo) adapter.getItem(from);
+				ContactsInfo item = adapter.getItem(from);
 				list.remove(item);
 				list.add(to, item);
 				adapter.notifyDataSetChanged();
 			} else {
-				ContactsInfo item = (ContactsInfo) adapter.getItem(from);
+				ContactsInfo item = adapter.getItem(from);
 				temp.remove(item);
 				temp.add(to, item);
 				adapter.notifyDataSetChanged();

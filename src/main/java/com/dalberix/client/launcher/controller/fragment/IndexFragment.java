@@ -121,7 +121,7 @@ public class IndexFragment extends ListBaseFragment<ContactsInfo> implements Con
 	    Calendar c = Calendar.getInstance();
 	    int hour = c.get(Calendar.HOUR_OF_DAY);
 	    int minute = c.get(Calendar.MINUTE);
-	    TextView time = (TextView) ListBaseAdapter.ViewHolder.get(convertView, R.id.tv_time);
+	    TextView time = ListBaseAdapter.ViewHolder.get(convertView, R.id.tv_time);
 	    if(minute<=9){
 	    	time.setText(hour+":"+"0"+minute);
 	    }else {

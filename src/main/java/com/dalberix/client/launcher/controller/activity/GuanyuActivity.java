@@ -104,8 +104,7 @@ public class GuanyuActivity extends BaseActivity {
         // getPackageName()是你当前类的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
         // versionName is null when the manifest sets none, and the label would then read "null版".
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     UmengUpdateListener listener = new UmengUpdateListener() {

@@ -32,7 +32,6 @@ public class HistoricalRecordActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
 }

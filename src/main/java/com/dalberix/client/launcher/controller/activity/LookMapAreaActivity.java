@@ -142,22 +142,19 @@ public class LookMapAreaActivity extends BaseActivity {
 	public static BaiduMap showMyLocation(MapView mMapView, LatLng latLng, int markResId) {
 		BaiduMap mMap = mMapView.getMap();
 		float f = mMap.getMapStatus().zoom;
-		LatLng point = latLng;
 		// Centering never zooms out. A current zoom of 15 becomes 18, while 19 is kept.
 		if (f < 18.0f) {
 			f = 18.0f;
 		}
 
-		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(point, f);
+		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(latLng, f);
 		mMap.animateMapStatus(msu);
 		MyLocationData locData = new MyLocationData.Builder().latitude(latLng.latitude).longitude(latLng.longitude).build();
 		mMap.setMyLocationEnabled(true);
 		mMap.setMyLocationData(locData);
-		MyLocationConfiguration cong = null;
-
 		// NORMAL mode with direction off draws a fixed marker from markResId, without following or
 		// rotating.
-		cong = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false, BitmapDescriptorFactory.fromResource(markResId));
+		MyLocationConfiguration cong = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false, BitmapDescriptorFactory.fromResource(markResId));
 
 		mMap.setMyLocationConfigeration(cong);
 		return mMap;
@@ -220,9 +217,8 @@ public class LookMapAreaActivity extends BaseActivity {
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		// bd09ll coordinates match the Baidu map the points are shown on.
 		option.setCoorType("bd09ll");
-		int span = 1000;
 		// Fixes repeat every 1000 ms until stop is called.
-		option.setScanSpan(span);
+		option.setScanSpan(1000);
 		option.setIsNeedAddress(true);
 		option.setOpenGps(true);
 		option.setLocationNotify(true);

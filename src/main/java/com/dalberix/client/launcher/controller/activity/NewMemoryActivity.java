@@ -235,7 +235,6 @@ public class NewMemoryActivity extends BaseActivity {
 			String reminderTime = null;
 			String memoId = null;
 			String reminderUserId = null;
-			String content = contentStr;
 
 			String startTimeStr1 = startTimeStr.getText().toString().trim();
 			String endTimeStr1 = endTimeStr.getText().toString().trim();
@@ -269,7 +268,7 @@ public class NewMemoryActivity extends BaseActivity {
 			reminderUserId = selectedMemory.ReminderUserId;
 			showProgressDialog("正修改提醒!");
 			HttpUtils.getInstance().editMemory(startDate, endDate, reminderTime,
-					memoId, reminderUserId, content, new YFAjaxCallBack() {
+					memoId, reminderUserId, contentStr, new YFAjaxCallBack() {
 						public void onReceiveData(String info, String strMsg) {
 							cancelProgressDialog();
 							showToast("修改成功!");
@@ -324,7 +323,6 @@ public class NewMemoryActivity extends BaseActivity {
 			String endDate = null;
 			String reminderTime = null;
 			String reminderUserId = null;
-			String content = contentStr;
 
 			String startTimeStr1 = startTimeStr.getText().toString().trim();
 			String endTimeStr1 = endTimeStr.getText().toString().trim();
@@ -351,7 +349,7 @@ public class NewMemoryActivity extends BaseActivity {
 			reminderUserId = selectedContact.UserId;
 			showProgressDialog("正在在添加提醒!");
 			HttpUtils.getInstance().addMemory(startDate, endDate,
-					reminderTime, reminderUserId, content,
+					reminderTime, reminderUserId, contentStr,
 					new YFAjaxCallBack() {
 
 						@Override

@@ -22,7 +22,6 @@ import com.dalberix.client.launcher.controller.utils.JsonUtils;
 import com.dalberix.client.launcher.controller.utils.MyAjaxParams;
 import com.brisavik.muji.httputils.YFAjaxCallBack;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -150,7 +149,6 @@ public class SetMapAreaActivity extends BaseActivity implements PullToRefreshBas
 				cancelProgressDialog();
 				List<Electronicfence> templist=JsonUtils.parseList(data, Electronicfence.class);
 				if (pageNo==0) {
-					list=new ArrayList<Electronicfence>();
 					list=templist;
 					myAdapter=new MyAdapter(SetMapAreaActivity.this, templist);
 					listView.setAdapter(myAdapter);

@@ -130,20 +130,19 @@ public class FolderDetilAdapter extends BaseAdapter implements StickyGridHeaders
         // Grid cells load the scaled variant of the path, not the full image.
         String toScalePath = FileSortUtils.pasePathToScalePath(path);
         ImageLoader.getInstance().displayImage("http://album.launcher.example" + toScalePath, vh.photo, options);
-        final ViewHolder holder = vh;
         // In edit mode a tap toggles selection, using the gray overlay's visibility as the current
         // state. Outside edit mode it opens the gallery at this position.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (FolderDetilAdapter.this.opration.getVisibility() == View.VISIBLE) {
-                    if (holder.bg.getVisibility() == View.GONE) {
+                    if (vh.bg.getVisibility() == View.GONE) {
                         FolderDetilAdapter.this.selectedImg.add(FolderDetilAdapter.this.allPaths.get(position));
-                        holder.select.setVisibility(View.VISIBLE);
-                        holder.bg.setVisibility(View.VISIBLE);
+                        vh.select.setVisibility(View.VISIBLE);
+                        vh.bg.setVisibility(View.VISIBLE);
                     } else {
-                        holder.select.setVisibility(View.GONE);
-                        holder.bg.setVisibility(View.GONE);
+                        vh.select.setVisibility(View.GONE);
+                        vh.bg.setVisibility(View.GONE);
                         FolderDetilAdapter.this.selectedImg.remove(FolderDetilAdapter.this.allPaths.get(position));
                     }
                 } else {
@@ -162,15 +161,15 @@ public class FolderDetilAdapter extends BaseAdapter implements StickyGridHeaders
             @Override
             public boolean onLongClick(View v) {
                 if (FolderDetilAdapter.this.opration.getVisibility() == View.VISIBLE) {
-                    holder.select.setVisibility(View.GONE);
-                    holder.bg.setVisibility(View.GONE);
+                    vh.select.setVisibility(View.GONE);
+                    vh.bg.setVisibility(View.GONE);
                     FolderDetilAdapter.this.selectedImg.clear();
                     FolderDetilAdapter.this.notifyDataSetChanged();
                     FolderDetilAdapter.this.opration.setVisibility(View.GONE);
                     cancelEditMode();
                 } else {
-                    holder.select.setVisibility(View.VISIBLE);
-                    holder.bg.setVisibility(View.VISIBLE);
+                    vh.select.setVisibility(View.VISIBLE);
+                    vh.bg.setVisibility(View.VISIBLE);
                     FolderDetilAdapter.this.selectedImg.add(FolderDetilAdapter.this.allPaths.get(position));
                     FolderDetilAdapter.this.opration.setVisibility(View.VISIBLE);
                     openEditMode();

@@ -58,7 +58,6 @@ public class MemorFragment extends Fragment implements View.OnClickListener, Con
 		historical_record.setOnClickListener(this);
 		historical_record.setVisibility(View.GONE);
 		listView = (ListView) view.findViewById(R.id.list);
-		listView = (ListView) view.findViewById(R.id.list);
 		loadData();
 	}
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dalberix.client.launcher.controller.R;
 import com.dalberix.client.launcher.controller.activity.ChooseChildrenMachineActivity;
@@ -42,8 +41,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.ll_explain).setOnClickListener(this);
 		view.findViewById(R.id.ll_insurance).setOnClickListener(this);
 		ctx = getActivity();
-		TextView tv = new TextView(getActivity());
-		tv.setText("个人中心页面");
 		return view;
 	}
 

@@ -71,7 +71,7 @@ public interface HttpConstants {
     String MODIFY_IMG = "UpdateUserPhoto" ;
     String FEED_BACK = "AddFeedBack" ;
     public static final long LOOP_SECONDS = 8*1000;
-    String GET_COUP0N_LIST = "GetCoupon";
+    String GET_COUPON_LIST = "GetCoupon";
     String GET_NOTICE = "GetNotice";
     String GETCODE = BASE_IP+"Vcode/Sms?Phone=" ;
     String RMB = "\uffe5";

@@ -33,7 +33,7 @@ public interface Constants {
 	public static final String DELGALLERYFILE = "DelGalleryFile";//删除资源列表
 	public static final String MOVEGALLERYFILE = "MoveGalleryFile";//移动相册到某个文件夹下面
 	public static final String GET_DISTRICT_LIST = "GetRegionListByName";//根据名字获取城市列表
-	public static final String GET_COUP0N_LIST = "GetCoupon";//获取优惠券列表
+	public static final String GET_COUPON_LIST = "GetCoupon";//获取优惠券列表
 	public static final String GET_ORDER_STATE = "GetOrder";//获取订单开通状态
    	public static final String CONFIRM_ORDER = "AddOrders";//确认订购
    	public static final String NEW_CONFIRM_ORDER = "NewAddOrders";//确认订购(手机)
